@@ -1,0 +1,58 @@
+package com.zaldefen.scdp.framework.commonaction;
+
+import com.zaldefen.scdp.framework.core.actionfacade.intf.IAction;
+import com.zaldefen.scdp.framework.core.exception.BizException;
+import com.zaldefen.scdp.framework.core.exception.SysException;
+import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
+import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
+import com.zaldefen.scdp.framework.helper.LayoutHelper;
+import com.zaldefen.scdp.framework.util.XmlUtil;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.transaction.Transactional;
+
+import org.dom4j.Document;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Controller;
+
+@SuppressWarnings({ "rawtypes" })
+@Scope("singleton")
+@Controller("common-query-layout-load")
+@Transactional
+public class QueryLayoutLoadAction implements IAction {
+
+	private static ILogTracer tracer = LogTracerFactory
+			.getInstance(QueryLayoutLoadAction.class);
+
+	@Override
+	@SuppressWarnings({ "unchecked" })
+	public Map perform(Map inMap) throws BizException, SysException {
+		Map outMap = new HashMap();
+
+		String modulePath = (String) inMap.get("modulePath");
+		modulePath = modulePath + "/layout";
+		String layoutFile = (String) inMap.get("layoutFile");
+
+		Document xmlDoc = XmlUtil.getDoc(layoutFilePath(modulePath, layoutFile));
+
+		Map layoutMap = LayoutHelper.queryLayoutXml2Map(xmlDoc, modulePath,
+				false, new ArrayList());
+		outMap.putAll(layoutMap);
+		return outMap;
+	}
+
+	private static String layoutFilePath(String layoutDir, String layoutFile)
+			throws BizException {
+		Path base = Paths.get(layoutDir).normalize();
+		Path target = base.resolve(String.valueOf(layoutFile)).normalize();
+		if (!target.startsWith(base)) {
+			throw new BizException("DATA_NOT_EXISTS");
+		}
+		return layoutDir + "/" + layoutFile;
+	}
+}
