@@ -1,0 +1,207 @@
+package com.zaldefen.scdp.framework.entity;
+
+import com.zaldefen.scdp.framework.dto.BasePojo;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Lob;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+/**
+ * One logged action: which action ran, its request data, who called it, when it started (UTC
+ * wall clock) and how long it took in milliseconds.
+ * The management fields (tblVersion ... isVoid) are declared here, not in a superclass, because
+ * queries test for isVoid among the class's own fields.
+ */
+@Entity
+@Table(name = "SCDP_ACTION_HISTORY")
+public class ScdpActionHistory extends BasePojo {
+
+	@Id
+	@Column(name = "uuid", length = 32, nullable = false)
+	private String uuid;
+
+	@Column(name = "action", length = 1024)
+	private String action;
+
+	@Column(name = "action_id", length = 64)
+	private String actionId;
+
+	@Lob
+	@Column(name = "action_param")
+	private String actionParam;
+
+	@Column(name = "caller", length = 100)
+	private String caller;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "start_time")
+	private Date startTime;
+
+	@Column(name = "duration")
+	private Long duration;
+
+	// host name and address of the server, "host/ip"
+	@Column(name = "node_id", length = 255)
+	private String nodeId;
+
+	// "MENU" for menu calls, null for other actions
+	@Column(name = "action_type", length = 32)
+	private String actionType;
+
+	@Column(name = "tbl_version", length = 32)
+	private String tblVersion;
+
+	@Column(name = "create_by", length = 100)
+	private String createBy;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "create_time")
+	private Date createTime;
+
+	@Column(name = "loc_timezone", length = 32)
+	private String locTimezone;
+
+	@Column(name = "update_by", length = 100)
+	private String updateBy;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "update_time")
+	private Date updateTime;
+
+	@Column(name = "is_void")
+	private Integer isVoid;
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getAction() {
+		return action;
+	}
+
+	public void setAction(String action) {
+		this.action = action;
+	}
+
+	public String getActionId() {
+		return actionId;
+	}
+
+	public void setActionId(String actionId) {
+		this.actionId = actionId;
+	}
+
+	public String getActionParam() {
+		return actionParam;
+	}
+
+	public void setActionParam(String actionParam) {
+		this.actionParam = actionParam;
+	}
+
+	public String getCaller() {
+		return caller;
+	}
+
+	public void setCaller(String caller) {
+		this.caller = caller;
+	}
+
+	public Date getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(Date startTime) {
+		this.startTime = startTime;
+	}
+
+	public Long getDuration() {
+		return duration;
+	}
+
+	public void setDuration(Long duration) {
+		this.duration = duration;
+	}
+
+	public String getNodeId() {
+		return nodeId;
+	}
+
+	public void setNodeId(String nodeId) {
+		this.nodeId = nodeId;
+	}
+
+	public String getActionType() {
+		return actionType;
+	}
+
+	public void setActionType(String actionType) {
+		this.actionType = actionType;
+	}
+
+	public String getTblVersion() {
+		return tblVersion;
+	}
+
+	public void setTblVersion(String tblVersion) {
+		this.tblVersion = tblVersion;
+	}
+
+	public String getCreateBy() {
+		return createBy;
+	}
+
+	public void setCreateBy(String createBy) {
+		this.createBy = createBy;
+	}
+
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public String getLocTimezone() {
+		return locTimezone;
+	}
+
+	public void setLocTimezone(String locTimezone) {
+		this.locTimezone = locTimezone;
+	}
+
+	public String getUpdateBy() {
+		return updateBy;
+	}
+
+	public void setUpdateBy(String updateBy) {
+		this.updateBy = updateBy;
+	}
+
+	public Date getUpdateTime() {
+		return updateTime;
+	}
+
+	public void setUpdateTime(Date updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	public Integer getIsVoid() {
+		return isVoid;
+	}
+
+	public void setIsVoid(Integer isVoid) {
+		this.isVoid = isVoid;
+	}
+
+}
