@@ -1,6 +1,7 @@
 package com.zaldefen.scdp.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -17,5 +18,21 @@ public class DispatcherControllerTest {
 		Map<String, Object> out = TestWebServer.postActionForMap("common-null", "{\"userLocaleId\":\"en_US\"}");
 		assertEquals(Boolean.TRUE, out.get("success"));
 		assertTrue(out.get("loginTimeout") instanceof Long);
+	}
+
+	@Test
+	public void bizExceptionAnswersItsMessage() throws Exception {
+		Map<String, Object> out = TestWebServer.postActionForMap("test-failing-action", "{\"kind\":\"biz\"}");
+		assertEquals(Boolean.FALSE, out.get("success"));
+		assertEquals("DATA_NOT_EXISTS", out.get("exceptionKey"));
+		assertEquals("The data does not exist.", out.get("message"));
+	}
+
+	@Test
+	public void unexpectedErrorAnswersRuntimeErrorWithCode() throws Exception {
+		Map<String, Object> out = TestWebServer.postActionForMap("test-failing-action", "{}");
+		assertEquals(Boolean.FALSE, out.get("success"));
+		assertEquals("System error, please contact the administrator.", out.get("message"));
+		assertNotNull(out.get("errorCode"));
 	}
 }
