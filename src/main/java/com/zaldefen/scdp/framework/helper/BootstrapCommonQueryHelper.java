@@ -473,7 +473,8 @@ public class BootstrapCommonQueryHelper {
             }
         }
 
-        if(value instanceof String) {
+        // in/!in values are an already quoted list: only LIKE values are escaped
+        if(value instanceof String && optr.matches("!?[~^$]")) {
             value = StringUtil.escapeQueueStr(value.toString());
         }
 

@@ -59,7 +59,7 @@ public class GroupFilterHelper {
 		if (userGroupMap == null || userGroupMap.size() <= 0 || menuFilerList.size() <= 0)
 			return querySql;
 
-		StringBuilder sb = new StringBuilder("SELECT * FROM ( " + querySql + " ) WHERE 1 = 1 ");
+		StringBuilder sb = new StringBuilder("SELECT * FROM ( " + querySql + " ) t_group WHERE 1 = 1 ");
 		userGroupMap.entrySet().stream().filter(x -> menuFilerList.contains(x.getKey())).forEach(x -> {
 			sb.append(String.format(" AND %s in (", x.getKey()));
 			x.getValue().stream().forEach(y -> sb.append(String.format("'%s', ", y.toString().replace("'", "''"))));

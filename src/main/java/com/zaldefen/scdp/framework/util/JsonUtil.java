@@ -3,11 +3,17 @@ package com.zaldefen.scdp.framework.util;
 import com.zaldefen.scdp.framework.attributes.CommonAttribute;
 import com.zaldefen.scdp.framework.core.exception.SysException;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -16,8 +22,8 @@ import java.util.TimeZone;
  *
  * Reading: objects become LinkedHashMap, arrays ArrayList, integers Long, fractions Double,
  * true/false Boolean. Writing: maps, lists, arrays, beans, numbers, booleans and nulls; dates as
- * "yyyy-MM-dd HH:mm:ss" in the default time zone; Class values as their names; map keys are
- * sorted, so equal maps give the same text.
+ * "yyyy-MM-dd HH:mm:ss" in the default time zone; Class values as their names; input streams as
+ * {}; map keys are sorted, so equal maps give the same text.
  */
 public class JsonUtil {
 
@@ -27,6 +33,17 @@ public class JsonUtil {
 		MAPPER.enable(SerializationFeature.ORDER_MAP_ENTRIES_BY_KEYS);
 		MAPPER.setDateFormat(new SimpleDateFormat(CommonAttribute.LONG_DATE_FORMAT));
 		MAPPER.setTimeZone(TimeZone.getDefault());
+		// Streams (common-file-upload's file_inputstream_list) have no JSON form: each is written as {}.
+		SimpleModule streams = new SimpleModule();
+		streams.addSerializer(InputStream.class, new JsonSerializer<InputStream>() {
+			@Override
+			public void serialize(InputStream value, JsonGenerator gen, SerializerProvider provider)
+					throws IOException {
+				gen.writeStartObject();
+				gen.writeEndObject();
+			}
+		});
+		MAPPER.registerModule(streams);
 	}
 
 	private JsonUtil() {

@@ -99,6 +99,24 @@ public class MapUtil {
 		return retLst;
 	}
 
+	/**
+	 * All values found at keyPath, as a list (the $LV{...} of DynamicJavaCodeHelper's scripts).
+	 */
+	public static List getCtxListByKeyPath(Map ctxMap, String keyPath) {
+		List retLst = new ArrayList();
+		List<String> lstKeys = StringUtil.splitAsList(keyPath, ".");
+		getValueByKey(ctxMap, lstKeys.get(0), lstKeys, retLst);
+		return retLst;
+	}
+
+	/**
+	 * The first value found at keyPath, or null (the $OV{...} of DynamicJavaCodeHelper's scripts).
+	 */
+	public static Object getCtxObjByKeyPath(Map ctxMap, String keyPath) {
+		List retLst = getCtxListByKeyPath(ctxMap, keyPath);
+		return retLst.isEmpty() ? null : retLst.get(0);
+	}
+
 	private static void getValueByKey(Object cxtObj, String key, List<String> lstKeys, List retLst) {
 		// The position comes from indexOf, so a repeated segment name always resolves to its first
 		// index.

@@ -27,6 +27,11 @@ public class FreshAccessTokenJob extends BaseQuartzJob{
 			// The job data map must carry the WeixinAccountConfig properties for the account to
 			// refresh.
 			WeixinAccountConfig config = (WeixinAccountConfig)BeanUtil.map2Dto(dataMap, WeixinAccountConfig.class);
+			// map2Dto cannot set the enum accountType from text ("qiye", as JSON job params carry it); the
+			// text constructor reads it.
+			if (config.getAccountType() == null) {
+				config.setAccountType(new WeixinAccountConfig(dataMap.getString("accountType"), null, null).getAccountType());
+			}
 			AccessTokenStorageManager atsm = AccessTokenStorageManager.getAccessTokenStorage();
 			atsm.freshAccessToken(config);
 		}

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import javax.transaction.Transactional;
 
-import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
@@ -92,9 +91,8 @@ public class JobBeanCfgServiceImpl implements JobBeanCfgService
             Map<Trigger, Scheduler> allTriggers = findAllTriggers();
             for (Map.Entry<Trigger, Scheduler> me : allTriggers.entrySet())
             {
-                // Every trigger must be a CronTrigger; any other kind ends the call with
-                // SysException.
-                CronTrigger cronTrigger = (CronTrigger) me.getKey();
+                // Any kind of trigger: a one-shot run (a simple trigger) may be in the scheduler.
+                Trigger cronTrigger = me.getKey();
                 Scheduler scheduler = me.getValue();
 
                 if (cronTrigger.getJobKey().getName().equals(entity.getJobName()))

@@ -1,0 +1,1 @@
+Hello ${name}, ${items?size} items<#list items as i> ${i}</#list>
