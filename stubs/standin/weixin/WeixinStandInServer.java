@@ -74,9 +74,9 @@ public class WeixinStandInServer {
         return new ArrayList<>(received);
     }
 
-    /** Makes every token handed out so far invalid, as the WeChat server does when a token expires. */
-    public synchronized void expireTokens() {
-        liveTokens.clear();
+    /** Makes a token invalid, as the WeChat server does when it expires or a newer one replaces it. */
+    public synchronized void expireToken(String token) {
+        liveTokens.remove(token);
     }
 
     private synchronized void token(HttpExchange x, String idParam, String secretParam) throws IOException {

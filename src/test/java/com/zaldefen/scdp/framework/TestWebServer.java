@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.jasper.servlet.JasperInitializer;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -37,6 +38,11 @@ public final class TestWebServer {
 	 */
 	public static synchronized String start() throws Exception {
 		if (baseUrl == null) {
+			// Test runs elsewhere share the database: the clustered Quartz scheduler of this run gets
+			// a name of its own, so that no other run's node takes this run's jobs.
+			if (System.getProperty("quartz_cluster_scheduler_name") == null) {
+				System.setProperty("quartz_cluster_scheduler_name", "scdpQuartzClusterScheduler-" + UUID.randomUUID());
+			}
 			Server server = new Server(0);
 			WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
 			webapp.setParentLoaderPriority(true);

@@ -431,9 +431,7 @@ public class BootstrapCommonQueryHelper {
                         if (!StringUtil.isNotEmpty(operator) || operator.toLowerCase().indexOf("in") == -1)
                             operator = "in";
                         value = StringUtil.joinForSqlIn((List) value, ",");
-                    }
-
-                    if (value instanceof String && StringUtil.isNotEmpty(operator) && !(operator.toLowerCase().indexOf("in") == -1) ) {
+                    } else if (value instanceof String && StringUtil.isNotEmpty(operator) && !(operator.toLowerCase().indexOf("in") == -1) ) {
                         String separator = (String) obj.get("separator");
                         if (StringUtil.isNotEmpty(operator)) {
                             List<String> values = StringUtil.splitAsList((String) value, separator);

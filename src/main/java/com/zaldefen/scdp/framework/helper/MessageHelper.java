@@ -90,11 +90,11 @@ public class MessageHelper {
         String exceptionKey = "RUNTIME_ERROR";
         Throwable cause = ae.getCause();
         // At most one level is unwrapped: the cause of the cause if there is one, otherwise the
-        // direct cause. ae.getCause() must not be null.
-        if(cause.getCause() != null){
+        // direct cause. A SysException made from a key alone has no cause (no cause message).
+        if(cause != null && cause.getCause() != null){
             cause  = cause.getCause();
         }
-        String causeMessage = StringUtil.replaceNull(cause.getMessage()) ;
+        String causeMessage = cause == null ? "" : StringUtil.replaceNull(cause.getMessage()) ;
         // On Oracle, a listed error code is stripped and newlines are removed, and the remaining
         // text becomes the message key. For example, "ORA-00001: X\n" becomes " X". A later
         // matching code overwrites an earlier one. With no match, the key stays "RUNTIME_ERROR".

@@ -786,7 +786,7 @@ public class SecurityUtil
     // 仅内部方法
 
     /**
-     * 使用PBKDF2算法计算密码哈希，失败时返回空数组
+     * 使用PBKDF2算法计算密码哈希，失败时抛出SysException (an empty hash would let verifyPass accept any password)
      *
      * @param password
      * @param salt
@@ -803,8 +803,7 @@ public class SecurityUtil
             return skf.generateSecret(spec).getEncoded();
         } catch (Exception e)
         {
-            tracer.error(e);
-            return new byte[0];
+            throw new SysException(e);
         }
     }
 

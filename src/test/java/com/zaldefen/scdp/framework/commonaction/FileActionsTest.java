@@ -10,6 +10,7 @@ import com.zaldefen.scdp.framework.core.spring.BeanFactory;
 import com.zaldefen.scdp.framework.util.JsonUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,7 +61,7 @@ public class FileActionsTest {
 			try {
 				((HttpServletResponse) inMap.get("http_response")).getOutputStream()
 						.write("body text".getBytes(StandardCharsets.UTF_8));
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			return null;
@@ -87,7 +88,7 @@ public class FileActionsTest {
 			}
 			in.close();
 			return out.toByteArray();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -116,7 +117,7 @@ public class FileActionsTest {
 				+ "&postData=" + URLEncoder.encode(postData, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Posts an action with two files in the uploadFile field as multipart/form-data. */
+	/** Posts an action with the given files in the uploadFile field as multipart/form-data. */
 	private static Answer upload(String actionName, String... files) throws Exception {
 		String boundary = "----scdp" + System.nanoTime();
 		StringBuilder body = new StringBuilder();

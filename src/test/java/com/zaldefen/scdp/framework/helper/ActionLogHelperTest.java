@@ -46,15 +46,15 @@ public class ActionLogHelperTest {
 			update("DELETE FROM SCDP_ACTION_HISTORY_CONFIG WHERE UUID = ?", cfgUuid);
 			reloadConfig();
 		}
-		// Written by the write job on its cron (every 10 seconds), with no call from here.
+		// Written by the write job on its cron (every 5 seconds), with no call from here.
 		List<Map<String, Object>> action = waitForRows("ACTION_PARAM LIKE ?", "%" + mark + "%");
 		List<Map<String, Object>> menuLoad = waitForRows("ACTION = ?", menu);
 		try {
 			assertEquals(1, action.size());
 			assertEquals("common-null", action.get(0).get("action"));
-			assertNull(action.get(0).get("action_type"));
+			assertNull(action.get(0).get("actionType"));
 			assertEquals(1, menuLoad.size());
-			assertEquals("MENU", menuLoad.get(0).get("action_type"));
+			assertEquals("MENU", menuLoad.get(0).get("actionType"));
 		} finally {
 			update("DELETE FROM SCDP_ACTION_HISTORY WHERE ACTION_PARAM LIKE ? OR ACTION = ?", "%" + mark + "%", menu);
 		}
@@ -89,7 +89,7 @@ public class ActionLogHelperTest {
 
 	private static List<Map<String, Object>> waitForRows(String where, Object param) throws InterruptedException {
 		List<Map<String, Object>> found = rows(where, param);
-		for (int i = 0; i < 150 && found.isEmpty(); i++) {
+		for (int i = 0; i < 100 && found.isEmpty(); i++) {
 			Thread.sleep(100);
 			found = rows(where, param);
 		}

@@ -23,7 +23,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.zaldefen.scdp.framework.TestWebServer;
 import com.zaldefen.scdp.framework.commonaction.FileActionsTest;
 
 /**
@@ -36,7 +35,6 @@ public class ExportXlsActionsTest {
 
 	@BeforeClass
 	public static void insertRows() throws Exception {
-		TestWebServer.start();
 		try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement("insert into SCDP_ACTION_HISTORY"
 				+ " (uuid, action, caller, start_time, duration, node_id, action_type) values (?, ?, ?, ?, ?, 'n1', 'test')")) {
 			Object[][] rows = { { "alice", 1, 30 }, { "bob", 2, 10 }, { "carol", 3, 20 } };

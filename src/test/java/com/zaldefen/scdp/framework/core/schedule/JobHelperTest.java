@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,14 +37,6 @@ import com.zaldefen.scdp.framework.util.UUIDUtil;
  * started application and is paused, resumed, run now, updated and deleted.
  */
 public class JobHelperTest {
-
-	static {
-		// Test runs on other machines share the clustered job store: when this class starts the
-		// application, its cluster gets a name of its own, so only this JVM runs the jobs added here.
-		if (System.getProperty("quartz_cluster_scheduler_name") == null) {
-			System.setProperty("quartz_cluster_scheduler_name", "scdpQuartzClusterScheduler-" + UUIDUtil.getUUID());
-		}
-	}
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -79,32 +72,26 @@ public class JobHelperTest {
 		scheduler.getListenerManager().addJobListener(runs, NameMatcher.jobNameStartsWith(name));
 		try {
 			assertEquals(cfg.getUuid(), service.findByJobName(name).getUuid());
-			JobHelper.addJob(cfg);
+			inTrans(() -> JobHelper.addJob(cfg));
 			assertEquals(TriggerState.PAUSED, JobHelper.getJobState(name));
 
-			JobHelper.doStateTrigger(Collections.singletonList(name), "resume");
-			assertEquals(TriggerState.NORMAL, JobHelper.getJobState(name));
+			inTrans(() -> JobHelper.doStateTrigger(Collections.singletonList(name), "resume"));
+			// BLOCKED while a run is under way (the job disallows concurrent runs)
+			assertTrue(EnumSet.of(TriggerState.NORMAL, TriggerState.BLOCKED).contains(JobHelper.getJobState(name)));
 			assertEquals("SUCCESS", runs.scheduled.poll(15, TimeUnit.SECONDS));
 
-			JobHelper.doStateTrigger(Collections.singletonList(name), "pause");
+			inTrans(() -> JobHelper.doStateTrigger(Collections.singletonList(name), "pause"));
 			assertEquals(TriggerState.PAUSED, JobHelper.getJobState(name));
-			JobHelper.doStateTrigger(Collections.singletonList(name), "exec");
+			inTrans(() -> JobHelper.doStateTrigger(Collections.singletonList(name), "exec"));
 			assertEquals("SUCCESS", runs.oneShot.poll(15, TimeUnit.SECONDS));
 
 			cfg.setCronExpression("0 0 3 * * ?");
-			JobHelper.updateJob(cfg);
+			inTrans(() -> JobHelper.updateJob(cfg));
 			Trigger trigger = service.findAllTriggers().keySet().stream()
 					.filter(t -> t.getJobKey().getName().equals(name)).findFirst().get();
 			assertEquals("0 0 3 * * ?", ((CronTrigger) trigger).getCronExpression());
 
-			TransHelper.doInTrans(() -> {
-				try {
-					JobHelper.delJob(cfg);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				return null;
-			});
+			inTrans(() -> JobHelper.delJob(cfg));
 			assertEquals(TriggerState.NONE, JobHelper.getJobState(name));
 			assertNull(service.findByJobName(name));
 		} finally {
@@ -117,6 +104,25 @@ public class JobHelperTest {
 				});
 			}
 		}
+	}
+
+	private interface Call {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Calls JobHelper as an action does, in a transaction: the JDBC job store takes its locks in the
+	 * caller's transaction.
+	 */
+	private static void inTrans(Call call) {
+		TransHelper.doInTrans(() -> {
+			try {
+				call.run();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return null;
+		});
 	}
 
 	/** Results of the runs of one job: on its schedule, and its one-shot copies. */

@@ -138,12 +138,17 @@ public class WeixinHelperTest {
 
 	@Test
 	public void expiredTokenIsRenewedOn40014() {
-		set("tolerance_time", "0"); // a token fetched a moment ago may be renewed
 		for (String storage : new String[] { "memory", "db" }) {
 			set("access_token_storage", storage);
-			WeixinHelper.sendTextMessage(Arrays.asList("u1"), "before expiry");
-			server.expireTokens();
-			String content = "after expiry " + storage + " " + System.nanoTime();
+			set("tolerance_time", "200");
+			server.expireToken(AccessTokenStorageManager.getAccessTokenStorage().getAccessToken(account()));
+			// a token younger than tolerance_time is kept: one resend, which is refused again
+			String kept = "kept token " + storage + " " + System.nanoTime();
+			WeixinHelper.sendTextMessage(Arrays.asList("u1"), kept);
+			assertEquals(0, received(kept).size());
+
+			set("tolerance_time", "0");
+			String content = "renewed token " + storage + " " + System.nanoTime();
 			WeixinHelper.sendTextMessage(Arrays.asList("u1"), content);
 			receivedOnce(content);
 		}

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -80,8 +79,9 @@ public class WorkFlowImplTest {
 		return task;
 	}
 
-	private static Object inTrans(Runnable job) {
-		return TransHelper.doInTrans(() -> {
+	/** The rollbacks run in a transaction, as inside an action: their native SQL needs one. */
+	private static void inTrans(Runnable job) {
+		TransHelper.doInTrans(() -> {
 			job.run();
 			return null;
 		});

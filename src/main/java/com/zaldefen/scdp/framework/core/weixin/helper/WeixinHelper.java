@@ -150,6 +150,10 @@ public class WeixinHelper {
 	 *            Map格式的微信推送用具体消息对象实例，由BeanUtil.bean2Map()转换而来
 	 */
 	public static void sendMessage(WeixinAccountConfig config, Map msgMap) {
+		sendMessage(config, msgMap, true);
+	}
+
+	private static void sendMessage(WeixinAccountConfig config, Map msgMap, boolean retryOn40014) {
 		// Incomplete config or an empty message is dropped silently, with no log entry.
 		if (config == null || StringUtil.isEmpty(config.getAccountType())
 				|| StringUtil.isEmpty(config.getAppid())
@@ -185,14 +189,14 @@ public class WeixinHelper {
 							+ ";" + msgMap.toString());
 				}
 
-				// 40014 means the token was rejected. Refresh it and resend. The resend goes
-				// through this same check again.
-				if (Integer.valueOf("40014").equals(
+				// 40014 means the token was rejected. Refresh it and resend once: a token younger than
+				// tolerance_time is not refreshed, and resending it again and again overflowed the stack.
+				if (retryOn40014 && Integer.valueOf("40014").equals(
 						responseResult.getErrcode())) {
 					// invalid access_token,请求刷新access_token
 					AccessTokenStorageManager.getAccessTokenStorage()
 							.freshAccessToken(config);
-					sendMessage(config, msgMap);
+					sendMessage(config, msgMap, false);
 				}
 			}
 		} catch (Exception e) {

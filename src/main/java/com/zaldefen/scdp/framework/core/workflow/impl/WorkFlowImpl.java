@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.activiti.bpmn.converter.BpmnXMLConverter;
 import org.activiti.bpmn.model.BpmnModel;
 import org.activiti.bpmn.model.FlowElement;
 import org.activiti.engine.FormService;
@@ -41,6 +42,7 @@ import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.activiti.engine.impl.pvm.PvmTransition;
 import org.activiti.engine.impl.pvm.process.ActivityImpl;
 import org.activiti.engine.impl.pvm.process.TransitionImpl;
+import org.activiti.engine.impl.util.io.InputStreamSource;
 import org.activiti.engine.repository.Deployment;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.runtime.Execution;
@@ -403,7 +405,7 @@ public class WorkFlowImpl implements IWorkFlow {
 			}
 		}
 		if (hisInst != null) {
-			BpmnModel bpmnModel = repositoryService.getBpmnModel(hisInst.getProcessDefinitionId());
+			BpmnModel bpmnModel = this.loadBpmnModel(hisInst.getProcessDefinitionId());
 			this.replateVariableOnTheImg(bpmnModel, mapParam);
 			DefaultProcessDiagramGenerator generator = new DefaultProcessDiagramGenerator();
 			ProcessEngineConfigurationImpl sp = (ProcessEngineConfigurationImpl) BeanFactory.getBean("processEngineConfiguration");
@@ -455,7 +457,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 */
 
 	public InputStream findProcessPicByInstId(String definitionId, Map mapParam) {
-		BpmnModel bpmnModel = repositoryService.getBpmnModel(definitionId);
+		BpmnModel bpmnModel = this.loadBpmnModel(definitionId);
 		this.replateVariableOnTheImg(bpmnModel, mapParam);
 		DefaultProcessDiagramGenerator generator = new DefaultProcessDiagramGenerator();
 		SpringProcessEngineConfiguration sp = (SpringProcessEngineConfiguration) BeanFactory.getBean("processEngineConfiguration");
@@ -476,6 +478,16 @@ public class WorkFlowImpl implements IWorkFlow {
 				sp.getLabelFontName(),
 				null,
 				1.0);
+	}
+
+	/**
+	 * Parses the definition's deployed XML anew. replateVariableOnTheImg renames the nodes of the
+	 * model it gets, and the engine's cached model from getBpmnModel would keep the first names.
+	 */
+	private BpmnModel loadBpmnModel(String definitionId) {
+		ProcessDefinition pd = repositoryService.getProcessDefinition(definitionId);
+		InputStream xml = repositoryService.getResourceAsStream(pd.getDeploymentId(), pd.getResourceName());
+		return new BpmnXMLConverter().convertToBpmnModel(new InputStreamSource(xml), false, false);
 	}
 
 	private void replateVariableOnTheImg(BpmnModel bpmnModel, Map mapParam) {

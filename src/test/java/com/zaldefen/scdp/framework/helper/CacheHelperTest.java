@@ -1,0 +1,76 @@
+package com.zaldefen.scdp.framework.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldefen.scdp.framework.TestWebServer;
+import com.zaldefen.scdp.framework.bo.CacheResult;
+import com.zaldefen.scdp.framework.util.UUIDUtil;
+
+import eu.bitwalker.useragentutils.BrowserType;
+import eu.bitwalker.useragentutils.UserAgent;
+
+/**
+ * CacheHelper over the started application's cache beans (product_mode=true): the Ehcache-backed
+ * user-agent and report-query caches and the local-map table-name cache (bean cacheImpl).
+ */
+public class CacheHelperTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestWebServer.start();
+	}
+
+	@Test
+	public void userAgentIsParsedOnMissThenServedFromCacheUntilRemoved() {
+		String ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120.0 Safari/537.36 h11-" + UUIDUtil.getUUID();
+		UserAgent first = (UserAgent) CacheHelper.getValue("CACHE_USER_AGENT", ua);
+		assertEquals(BrowserType.WEB_BROWSER, first.getBrowser().getBrowserType());
+		assertEquals("WINDOWS", first.getOperatingSystem().getGroup().name());
+		assertSame(first, CacheHelper.getValue("CACHE_USER_AGENT", ua));
+		CacheHelper.remove("CACHE_USER_AGENT", ua);
+		CacheResult fresh = CacheHelper.getValue("CACHE_USER_AGENT", ua, true);
+		assertTrue(fresh.isFresh());
+		assertNotSame(first, fresh.getCacheResult());
+		assertFalse(CacheHelper.getValue("CACHE_USER_AGENT", ua, true).isFresh());
+		CacheHelper.clear("CACHE_USER_AGENT");
+		assertEquals(0, CacheHelper.getSize("CACHE_USER_AGENT"));
+	}
+
+	@Test
+	public void putValuesAreReadAndRemoved() {
+		String k1 = "h11-" + UUIDUtil.getUUID(), k2 = "h11-" + UUIDUtil.getUUID();
+		Map<String, Object> values = new HashMap<>();
+		values.put(k1, "v1");
+		values.put(k2, "v2");
+		CacheHelper.setValues("CACHE_REPORT_QUERY", values);
+		assertEquals(values, CacheHelper.getAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2)));
+		assertEquals("v1", CacheHelper.getValue("CACHE_REPORT_QUERY", k1));
+		CacheHelper.removeAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2));
+		// The report-query cache has no source: a removed key is a fresh null.
+		CacheResult gone = CacheHelper.getValue("CACHE_REPORT_QUERY", k1, true);
+		assertTrue(gone.isFresh());
+		assertNull(gone.getCacheResult());
+
+		// The table-name cache uses the default bean cacheImpl (the local map).
+		String k3 = "h11-" + UUIDUtil.getUUID();
+		CacheHelper.setValue("CACHE_TABLE_NAME", k3, Arrays.asList("H11_TABLE"));
+		assertEquals(Arrays.asList("H11_TABLE"), CacheHelper.getAnyValueBy("CACHE_TABLE_NAME",
+				v -> v.equals(Arrays.asList("H11_TABLE"))));
+		CacheHelper.remove("CACHE_TABLE_NAME", k3);
+		assertNull(CacheHelper.getAnyValueBy("CACHE_TABLE_NAME", v -> v.equals(Arrays.asList("H11_TABLE"))));
+		// Filled at start-up from the database's tables.
+		assertTrue(((java.util.List) CacheHelper.getValue("CACHE_TABLE_NAME", "TABLENAME")).contains("SCDP_CODE"));
+	}
+}

@@ -1,0 +1,39 @@
+package com.zaldefen.scdp.framework.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldefen.scdp.framework.TestWebServer;
+import com.zaldefen.scdp.framework.core.exception.SysException;
+
+/**
+ * Messages of the bundles listed in message_resources (MessageHelper) and labels (I18NHelper).
+ */
+public class MessageHelperTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestWebServer.start();
+	}
+
+	@Test
+	public void messagesAreLookedUpWithParameters() {
+		assertEquals("The folder /h11 already exists.",
+				MessageHelper.getMessage("DIR_EXIST", Collections.singletonMap("dicName", "/h11")));
+		assertEquals("H11_NO_SUCH_KEY", MessageHelper.getMessage("H11_NO_SUCH_KEY"));
+		assertEquals("", MessageHelper.getMessage(""));
+		assertEquals("System error, please contact the administrator.", MessageHelper.getSysExceptionMsg(
+				new SysException(new IllegalStateException("h11")), Locale.ENGLISH));
+	}
+
+	@Test
+	public void labelsAreLookedUpInTheCallersBundle() {
+		assertEquals("The source is empty.", I18NHelper.getI18NStr("SOURCE_EMPTY", "i18n/messages"));
+		assertEquals("H11_NO_SUCH_KEY", I18NHelper.getI18NStr("H11_NO_SUCH_KEY", "i18n/messages"));
+	}
+}

@@ -1,0 +1,93 @@
+package com.zaldefen.scdp.framework.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldefen.scdp.framework.TestWebServer;
+import com.zaldefen.scdp.framework.core.exception.BizException;
+import com.zaldefen.scdp.framework.core.exception.SysException;
+
+/**
+ * SecurityUtil: the parts that reach no blank literal work; AES, AES-256, RSA encryption, PBKDF2
+ * and the ENC(...) decryption fail on the blank literals (see the README).
+ */
+public class SecurityUtilTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestWebServer.start();
+	}
+
+	@Test
+	public void hashesMacsAndBase64() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.MD5Sign("abc"));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", SecurityUtil.SHA1Sign("abc"));
+		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", SecurityUtil.SHA256Sign("abc"));
+		String fox = "The quick brown fox jumps over the lazy dog";
+		assertEquals("de7c9b85b8b78aa6bc8a7a36f70a90701c9db4d9", SecurityUtil.HMACSHA1Sign(fox, "key"));
+		assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8", SecurityUtil.HMACSHA256Sign(fox, "key"));
+		assertEquals("YWJj", SecurityUtil.BASE64Encode("abc"));
+		assertEquals("abc", SecurityUtil.BASE64Decode("YWJj"));
+		assertBiz("MESSAGE_IS_NULL", () -> SecurityUtil.BASE64Encode(""));
+	}
+
+	@Test
+	public void desAndRsaKeysAndSha1Passwords() throws Exception {
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "h11 text", "12345678");
+		assertEquals("h11 text", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678"));
+		assertBiz("ILLEGAL_ENCRYPT_ALGORITHM", () -> SecurityUtil.EncryptProcessorBase64("XYZ", 1, "a", "b"));
+
+		KeyPair pair = SecurityUtil.initRSAKeyPair(1024);
+		RSAPublicKey pub = (RSAPublicKey) SecurityUtil.getPublicKeyFromByte(pair.getPublic().getEncoded());
+		assertEquals(pub.getModulus().toString(16), SecurityUtil.getPublicKeyModule(pair.getPublic()));
+		assertEquals("10001", SecurityUtil.getPublicExponent(pair.getPublic()));
+		byte[] pem = SecurityUtil.encryptPrivateKey(pair.getPrivate(), "h11-pass");
+		assertTrue(new String(pem).contains("DES-EDE3-CBC"));
+		assertEquals(pair.getPrivate(), SecurityUtil.decryptPrivateKey(pem, "h11-pass"));
+
+		String sha1 = SecurityUtil.SHA1Sign("h11-password");
+		String stored = SecurityUtil.getEncryptPassForSHA1(sha1, "SHA1");
+		assertTrue(SecurityUtil.verifyPass(stored, sha1));
+		assertFalse(SecurityUtil.verifyPass(stored, SecurityUtil.SHA1Sign("other")));
+	}
+
+	@Test
+	public void blankLiteralsStopAesRsaPbkdf2AndDecryption() throws Exception {
+		for (String algo : new String[] { "AES", "AES_256" }) {
+			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, 1, "h11 text", "h11-key"));
+		}
+		String pub = SecurityUtil.initRSAKeyBase64().get("PUBLIC_KEY");
+		assertSys(() -> SecurityUtil.EncryptProcessorBase64("RSA", 1, "h11 text", pub));
+		assertSys(() -> SecurityUtil.getEncryptPassForPlain("h11-password", "PBKDF2"));
+		assertBiz("MESSAGE_OR_KEY_IS_NULL", () -> SecurityUtil.tryDecryptAESStr("ENC(abcdef)"));
+		Map<String, Object> out = TestWebServer.postActionForMap("common-security-getencrypted",
+				"{\"userLocaleId\":\"en_US\",\"plain\":\"h11 text\"}");
+		assertEquals(Boolean.FALSE, out.get("success"));
+	}
+
+	private static void assertSys(Runnable call) {
+		try {
+			call.run();
+			fail();
+		} catch (SysException expected) {
+		}
+	}
+
+	private static void assertBiz(String key, Runnable call) {
+		try {
+			call.run();
+			fail();
+		} catch (BizException e) {
+			assertEquals(key, e.getExceptionKey());
+		}
+	}
+}
