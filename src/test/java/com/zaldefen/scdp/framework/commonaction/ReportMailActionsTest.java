@@ -11,6 +11,7 @@ import com.zaldefen.scdp.framework.TestWebServer;
 import com.zaldefen.scdp.framework.bo.mail.Attachment;
 import com.zaldefen.scdp.framework.bo.mail.MailObject;
 import com.zaldefen.scdp.framework.bo.mail.MailServerConfig;
+import com.zaldefen.scdp.framework.core.actionfacade.UserThreadLocal;
 import com.zaldefen.scdp.framework.core.actionfacade.intf.IAction;
 import com.zaldefen.scdp.framework.core.exception.BizException;
 import com.zaldefen.scdp.framework.core.exception.SysException;
@@ -69,6 +70,7 @@ public class ReportMailActionsTest {
 		TestWebServer.start();
 		MailServerConfig config = MailConfigHelper.getMailServerConfig("*");
 		smtp = new GreenMail(new ServerSetup(config.getPort(), config.getServer(), ServerSetup.PROTOCOL_SMTP));
+		smtp.setUser(config.getFromAddress(), config.getUser(), config.getPass());
 		smtp.start();
 		Object[][] rows = { { "a", "alice", "2026-01-10 10:00:00", 0 }, { "b", "bob", "2026-01-11 10:00:00", 0 },
 				{ "c", "carol", "2026-01-12 10:00:00", 1 } };
@@ -86,6 +88,8 @@ public class ReportMailActionsTest {
 			smtp.stop();
 		}
 		sql("delete from SCDP_ACTION_HISTORY where uuid like ?", RUN + "%");
+		// the exports ran the report service on this thread, which bound the report's user to it
+		UserThreadLocal.getInstance().remove();
 	}
 
 	@Test
@@ -142,7 +146,7 @@ public class ReportMailActionsTest {
 				+ "\"attach\":[{\"formCode\":\"AH2\",\"templatePath\":\"" + TEMPLATE + "\"},{\"formCode\":\"XX\",\"templatePath\":\"" + TEMPLATE + "\"}],\"attachKey\":\"AH1,AH2\"}");
 		assertEquals(0L, out.get("resultCode"));
 		Map<String, String> parts = received(RUN + "-report", (String) out.get("mailID"));
-		assertEquals(Arrays.asList("Action_History.CSV", "AH2.CSV"), Arrays.asList(parts.keySet().toArray()).subList(2, 4));
+		assertEquals("[multipart/mixed, multipart/alternative, text/plain, text/html, Action_History.CSV, AH2.CSV]", parts.keySet().toString());
 		assertTrue(parts.get("Action_History.CSV").startsWith("action,actionType,caller,startTime,duration\r\n" + RUN + "-a,ACTION,alice,2026-01-10"));
 		assertEquals("attached", parts.get("text/plain").trim());
 
@@ -210,7 +214,7 @@ public class ReportMailActionsTest {
 	private static Map<String, String> received(String subject, String mailId) throws Exception {
 		for (MimeMessage m : smtp.getReceivedMessages()) {
 			if (subject.equals(m.getSubject())) {
-				assertEquals(m.getMessageID(), mailId);
+				assertEquals(mailId, m.getMessageID());
 				Map<String, String> parts = new LinkedHashMap<>();
 				parts(m, parts);
 				return parts;
