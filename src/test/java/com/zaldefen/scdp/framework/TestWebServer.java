@@ -6,9 +6,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.jasper.servlet.JasperInitializer;
@@ -93,5 +97,28 @@ public final class TestWebServer {
 		}
 		in.close();
 		return new String(body.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A connection to the application's database, with the settings of jdbc.properties.
+	 */
+	public static Connection connect() throws Exception {
+		Properties jdbc = new Properties();
+		jdbc.load(TestWebServer.class.getResourceAsStream("/jdbc.properties"));
+		return DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
+				System.getProperty("jdbc.user", jdbc.getProperty("jdbc.user")),
+				System.getProperty("jdbc.password", jdbc.getProperty("jdbc.password")));
+	}
+
+	/**
+	 * Runs an insert, update or delete statement with its parameters.
+	 */
+	public static void sql(String sql, Object... params) throws Exception {
+		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ps.executeUpdate();
+		}
 	}
 }

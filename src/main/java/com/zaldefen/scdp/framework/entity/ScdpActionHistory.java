@@ -1,7 +1,5 @@
 package com.zaldefen.scdp.framework.entity;
 
-import com.zaldefen.scdp.framework.dto.BasePojo;
-
 import java.util.Date;
 
 import javax.persistence.Column;
@@ -15,12 +13,12 @@ import javax.persistence.TemporalType;
 /**
  * One logged action: which action ran, its request data, who called it, when it started (UTC
  * wall clock) and how long it took in milliseconds.
- * The management fields (tblVersion ... isVoid) are declared here, not in a superclass, because
- * queries test for isVoid among the class's own fields.
+ * isVoid is declared here, not in BaseEntity, because queries test for it among the class's own
+ * fields.
  */
 @Entity
 @Table(name = "SCDP_ACTION_HISTORY")
-public class ScdpActionHistory extends BasePojo {
+public class ScdpActionHistory extends BaseEntity {
 
 	@Id
 	@Column(name = "uuid", length = 32, nullable = false)
@@ -54,28 +52,9 @@ public class ScdpActionHistory extends BasePojo {
 	@Column(name = "action_type", length = 32)
 	private String actionType;
 
-	@Column(name = "tbl_version", length = 32)
-	private String tblVersion;
-
-	@Column(name = "create_by", length = 100)
-	private String createBy;
-
-	@Temporal(TemporalType.TIMESTAMP)
-	@Column(name = "create_time")
-	private Date createTime;
-
-	@Column(name = "loc_timezone", length = 32)
-	private String locTimezone;
-
-	@Column(name = "update_by", length = 100)
-	private String updateBy;
-
-	@Temporal(TemporalType.TIMESTAMP)
-	@Column(name = "update_time")
-	private Date updateTime;
-
 	@Column(name = "is_void")
 	private Integer isVoid;
+
 	public String getUuid() {
 		return uuid;
 	}
@@ -146,54 +125,6 @@ public class ScdpActionHistory extends BasePojo {
 
 	public void setActionType(String actionType) {
 		this.actionType = actionType;
-	}
-
-	public String getTblVersion() {
-		return tblVersion;
-	}
-
-	public void setTblVersion(String tblVersion) {
-		this.tblVersion = tblVersion;
-	}
-
-	public String getCreateBy() {
-		return createBy;
-	}
-
-	public void setCreateBy(String createBy) {
-		this.createBy = createBy;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	public String getLocTimezone() {
-		return locTimezone;
-	}
-
-	public void setLocTimezone(String locTimezone) {
-		this.locTimezone = locTimezone;
-	}
-
-	public String getUpdateBy() {
-		return updateBy;
-	}
-
-	public void setUpdateBy(String updateBy) {
-		this.updateBy = updateBy;
-	}
-
-	public Date getUpdateTime() {
-		return updateTime;
-	}
-
-	public void setUpdateTime(Date updateTime) {
-		this.updateTime = updateTime;
 	}
 
 	public Integer getIsVoid() {

@@ -87,10 +87,7 @@ public class MapUtil {
 	}
 
 	public static Object getByKeyPath(Map ctxMap, String keyPath) {
-		List retLst = new ArrayList();
-		List<String> lstKeys = StringUtil.splitAsList(keyPath, ".");
-		String currKey = lstKeys.get(0);
-		getValueByKey(ctxMap, currKey, lstKeys, retLst);
+		List retLst = getCtxListByKeyPath(ctxMap, keyPath);
 		// A single hit is unwrapped. Otherwise a list comes back, empty when nothing matched. For
 		// "a.b", {a:{b:1}} gives 1 and {a:[{b:1},{b:2}]} gives [1,2].
 		if(retLst.size() == 1) {

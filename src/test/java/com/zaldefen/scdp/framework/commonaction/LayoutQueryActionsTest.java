@@ -1,5 +1,6 @@
 package com.zaldefen.scdp.framework.commonaction;
 
+import static com.zaldefen.scdp.framework.TestWebServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,6 @@ import com.zaldefen.scdp.framework.util.JsonUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -224,18 +222,5 @@ public class LayoutQueryActionsTest {
 		Field f = SysconfigHelper.class.getDeclaredField("sysProperties");
 		f.setAccessible(true);
 		return (Properties) f.get(null);
-	}
-
-	private static void sql(String sql, Object... params) throws Exception {
-		Properties jdbc = new Properties();
-		jdbc.load(LayoutQueryActionsTest.class.getResourceAsStream("/jdbc.properties"));
-		try (Connection c = DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
-				System.getProperty("jdbc.user", jdbc.getProperty("jdbc.user")), System.getProperty("jdbc.password", jdbc.getProperty("jdbc.password")));
-				PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.zaldefen.scdp.framework.commonaction;
 
+import static com.zaldefen.scdp.framework.TestWebServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +27,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.mail.Multipart;
@@ -241,19 +238,6 @@ public class ReportMailActionsTest {
 				out.put(Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) ? part.getFileName() : type,
 						new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 			}
-		}
-	}
-
-	private static void sql(String sql, Object... params) throws Exception {
-		Properties jdbc = new Properties();
-		jdbc.load(ReportMailActionsTest.class.getResourceAsStream("/jdbc.properties"));
-		try (Connection c = DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
-				System.getProperty("jdbc.user", jdbc.getProperty("jdbc.user")), System.getProperty("jdbc.password", jdbc.getProperty("jdbc.password")));
-				PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
 		}
 	}
 }

@@ -1,12 +1,13 @@
 package com.zaldefen.scdp.framework.commonaction.crud;
 
+import static com.zaldefen.scdp.framework.TestWebServer.sql;
+import static com.zaldefen.scdp.framework.TestWebServer.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -15,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 
 import org.junit.After;
@@ -39,9 +39,9 @@ public class CommonCrudActionsTest {
 	@After
 	public void removeOwnRows() throws Exception {
 		for (String uuid : created) {
-			update("delete from SCDP_EXPAND_ROW where data_uuid = ? or expand_id = ?", uuid, uuid);
-			update("delete from SCDP_LOCALDESC where puuid = ?", uuid);
-			update("delete from SCDP_EXPAND_COLUMN where uuid = ?", uuid);
+			sql("delete from SCDP_EXPAND_ROW where data_uuid = ? or expand_id = ?", uuid, uuid);
+			sql("delete from SCDP_LOCALDESC where puuid = ?", uuid);
+			sql("delete from SCDP_EXPAND_COLUMN where uuid = ?", uuid);
 		}
 	}
 
@@ -207,13 +207,6 @@ public class CommonCrudActionsTest {
 		return TestWebServer.postActionForMap(action, JsonUtil.serialize(postData));
 	}
 
-	private static Connection connect() throws Exception {
-		Properties jdbc = new Properties();
-		jdbc.load(CommonCrudActionsTest.class.getResourceAsStream("/jdbc.properties"));
-		return DriverManager.getConnection(jdbc.getProperty("jdbc.url"), jdbc.getProperty("jdbc.user"),
-				jdbc.getProperty("jdbc.password"));
-	}
-
 	private static Map<String, Object> one(String sql, Object... params) throws Exception {
 		List<Map<String, Object>> rows = rows(sql, params);
 		assertEquals(1, rows.size());
@@ -237,14 +230,5 @@ public class CommonCrudActionsTest {
 			}
 		}
 		return rows;
-	}
-
-	private static void update(String sql, Object... params) throws Exception {
-		try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 }

@@ -1,17 +1,16 @@
 package com.zaldefen.scdp.framework.commonaction.crud;
 
+import static com.zaldefen.scdp.framework.TestWebServer.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -56,13 +55,6 @@ public class ExportXlsActionsTest {
 			ps.setString(1, RUN);
 			ps.executeUpdate();
 		}
-	}
-
-	private static Connection connect() throws Exception {
-		Properties jdbc = new Properties();
-		jdbc.load(ExportXlsActionsTest.class.getResourceAsStream("/jdbc.properties"));
-		return DriverManager.getConnection(jdbc.getProperty("jdbc.url"), jdbc.getProperty("jdbc.user"),
-				jdbc.getProperty("jdbc.password"));
 	}
 
 	/** Posts an export and opens the attachment it answers. */
