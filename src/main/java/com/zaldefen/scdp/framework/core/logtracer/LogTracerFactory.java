@@ -25,12 +25,7 @@ public class LogTracerFactory {
 	 * @return the tracer of that class
 	 */
 	public static ILogTracer getInstance(Class<?> clazz) {
-		ILogTracer tracer = TRACERS.get(clazz);
-		if (tracer == null) {
-			tracer = new Slf4jLogTracer(LoggerFactory.getLogger(clazz));
-			TRACERS.put(clazz, tracer);
-		}
-		return tracer;
+		return TRACERS.computeIfAbsent(clazz, c -> new Slf4jLogTracer(LoggerFactory.getLogger(c)));
 	}
 
 	/**
@@ -43,13 +38,16 @@ public class LogTracerFactory {
 			this.logger = logger;
 		}
 
+		/**
+		 * A Throwable logged as the message also has its stack trace logged.
+		 */
+		private static Throwable stackOf(Object msg) {
+			return msg instanceof Throwable ? (Throwable) msg : null;
+		}
+
 		@Override
 		public void debug(Object msg) {
-			if (msg instanceof Throwable) {
-				logger.debug(msg.toString(), (Throwable) msg);
-			} else if (logger.isDebugEnabled()) {
-				logger.debug(String.valueOf(msg));
-			}
+			logger.debug(String.valueOf(msg), stackOf(msg));
 		}
 
 		@Override
@@ -64,20 +62,12 @@ public class LogTracerFactory {
 
 		@Override
 		public void info(Object msg) {
-			if (msg instanceof Throwable) {
-				logger.info(msg.toString(), (Throwable) msg);
-			} else if (logger.isInfoEnabled()) {
-				logger.info(String.valueOf(msg));
-			}
+			logger.info(String.valueOf(msg), stackOf(msg));
 		}
 
 		@Override
 		public void warn(Object msg) {
-			if (msg instanceof Throwable) {
-				logger.warn(msg.toString(), (Throwable) msg);
-			} else {
-				logger.warn(String.valueOf(msg));
-			}
+			logger.warn(String.valueOf(msg), stackOf(msg));
 		}
 
 		@Override
@@ -92,11 +82,7 @@ public class LogTracerFactory {
 
 		@Override
 		public void error(Object msg) {
-			if (msg instanceof Throwable) {
-				logger.error(msg.toString(), (Throwable) msg);
-			} else {
-				logger.error(String.valueOf(msg));
-			}
+			logger.error(String.valueOf(msg), stackOf(msg));
 		}
 
 		@Override
