@@ -5,17 +5,22 @@ import com.zaldefen.scdp.framework.dto.BasePojo;
 import java.util.Date;
 
 import javax.persistence.Column;
+import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * The management columns that HibernateCrudManagerImpl writes on every entity: the row version
- * of the optimistic check, who created and last updated the row and when, and the time zone of
- * those times.
+ * The assigned uuid key and the management columns that HibernateCrudManagerImpl writes on
+ * every entity: the row version of the optimistic check, who created and last updated the row
+ * and when, and the time zone of those times.
  */
 @MappedSuperclass
 public abstract class BaseEntity extends BasePojo {
+
+	@Id
+	@Column(name = "uuid", length = 32, nullable = false)
+	private String uuid;
 
 	@Column(name = "tbl_version", length = 32)
 	private String tblVersion;
@@ -36,6 +41,14 @@ public abstract class BaseEntity extends BasePojo {
 	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name = "update_time")
 	private Date updateTime;
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
 
 	public String getTblVersion() {
 		return tblVersion;

@@ -4,7 +4,6 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Lob;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -19,10 +18,6 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "SCDP_ACTION_HISTORY")
 public class ScdpActionHistory extends BaseEntity {
-
-	@Id
-	@Column(name = "uuid", length = 32, nullable = false)
-	private String uuid;
 
 	@Column(name = "action", length = 1024)
 	private String action;
@@ -54,14 +49,6 @@ public class ScdpActionHistory extends BaseEntity {
 
 	@Column(name = "is_void")
 	private Integer isVoid;
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
 
 	public String getAction() {
 		return action;

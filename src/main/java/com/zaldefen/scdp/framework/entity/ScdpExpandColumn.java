@@ -2,7 +2,6 @@ package com.zaldefen.scdp.framework.entity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Lob;
 import javax.persistence.Table;
 
@@ -15,10 +14,6 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "SCDP_EXPAND_COLUMN")
 public class ScdpExpandColumn extends BaseEntity {
-
-	@Id
-	@Column(name = "uuid", length = 32, nullable = false)
-	private String uuid;
 
 	@Column(name = "expand_type", length = 100)
 	private String expandType;
@@ -57,14 +52,6 @@ public class ScdpExpandColumn extends BaseEntity {
 
 	@Column(name = "is_void")
 	private Integer isVoid;
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
 
 	public String getExpandType() {
 		return expandType;

@@ -2,7 +2,6 @@ package com.zaldefen.scdp.framework.entity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -14,10 +13,6 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "SCDP_EXPAND_ROW")
 public class ScdpExpandRow extends BaseEntity {
-
-	@Id
-	@Column(name = "uuid", length = 32, nullable = false)
-	private String uuid;
 
 	@Column(name = "expand_id", length = 32)
 	private String expandId;
@@ -36,14 +31,6 @@ public class ScdpExpandRow extends BaseEntity {
 
 	@Column(name = "is_void")
 	private Integer isVoid;
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
 
 	public String getExpandId() {
 		return expandId;

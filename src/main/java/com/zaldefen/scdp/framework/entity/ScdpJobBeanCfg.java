@@ -2,7 +2,6 @@ package com.zaldefen.scdp.framework.entity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Lob;
 import javax.persistence.Table;
 
@@ -15,10 +14,6 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "SCDP_JOB_BEAN_CFG")
 public class ScdpJobBeanCfg extends BaseEntity {
-
-	@Id
-	@Column(name = "uuid", length = 32, nullable = false)
-	private String uuid;
 
 	@Column(name = "job_name", length = 200)
 	private String jobName;
@@ -50,14 +45,6 @@ public class ScdpJobBeanCfg extends BaseEntity {
 
 	@Column(name = "is_void")
 	private Integer isVoid;
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
 
 	public String getJobName() {
 		return jobName;

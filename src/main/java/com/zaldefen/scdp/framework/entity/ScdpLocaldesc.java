@@ -2,7 +2,6 @@ package com.zaldefen.scdp.framework.entity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -13,10 +12,6 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "SCDP_LOCALDESC")
 public class ScdpLocaldesc extends BaseEntity {
-
-	@Id
-	@Column(name = "uuid", length = 32, nullable = false)
-	private String uuid;
 
 	@Column(name = "puuid", length = 32)
 	private String puuid;
@@ -30,14 +25,6 @@ public class ScdpLocaldesc extends BaseEntity {
 
 	@Column(name = "is_void")
 	private Integer isVoid;
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
 
 	public String getPuuid() {
 		return puuid;
