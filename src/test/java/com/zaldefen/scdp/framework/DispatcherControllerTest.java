@@ -8,9 +8,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.zaldefen.scdp.framework.util.JsonUtil;
+
 /**
  * The dispatcher of the started web application: a plain action and the error answers.
  */
+@SuppressWarnings("unchecked")
 public class DispatcherControllerTest {
 
 	@Test
@@ -34,5 +37,16 @@ public class DispatcherControllerTest {
 		assertEquals(Boolean.FALSE, out.get("success"));
 		assertEquals("System error, please contact the administrator.", out.get("message"));
 		assertNotNull(out.get("errorCode"));
+	}
+
+	@Test
+	public void postDataThatIsNotJsonAnswersTheErrorJson() throws Exception {
+		for (String path : new String[] { "/controller/json.action", "/controller/loadpage.action" }) {
+			Map<String, Object> out = (Map<String, Object>) JsonUtil.deserialize(
+					TestWebServer.post(path, "actionName=common-null&postData=%7Bbad"));
+			assertEquals(Boolean.FALSE, out.get("success"));
+			assertEquals("appexception", out.get("type"));
+			assertEquals("System error, please contact the administrator.", out.get("message"));
+		}
 	}
 }

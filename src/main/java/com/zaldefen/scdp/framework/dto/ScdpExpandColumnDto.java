@@ -4,6 +4,7 @@ import com.zaldefen.scdp.framework.entity.ScdpExpandColumn;
 import com.zaldefen.scdp.framework.util.StringUtil;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -12,6 +13,9 @@ public class ScdpExpandColumnDto extends ScdpExpandColumn {
 
 	@CascadeChilds(FK = "puuid|uuid")
 	private List<ScdpLocaldescDto> localizationDto;
+
+	@ExpandFields(TYPE = "SCDP_EXPAND_COLUMN")
+	private Map expandFields;
 
 	/**
 	 * Filled only by setExpandPos. Both stay null until a position matching the pattern is set.
@@ -44,6 +48,14 @@ public class ScdpExpandColumnDto extends ScdpExpandColumn {
 
 	public void setLocalizationDto(List<ScdpLocaldescDto> localizationDto) {
 		this.localizationDto = localizationDto;
+	}
+
+	public Map getExpandFields() {
+		return expandFields;
+	}
+
+	public void setExpandFields(Map expandFields) {
+		this.expandFields = expandFields;
 	}
 
 	@Override

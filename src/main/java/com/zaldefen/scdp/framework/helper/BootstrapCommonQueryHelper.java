@@ -170,8 +170,7 @@ public class BootstrapCommonQueryHelper {
 
             if(isSplitPage) {
                 if(SysconfigHelper.isMySQL()) {
-                    searchOrderSql.append(" limit ").append(start.intValue()).append(",").append(limit.intValue()).append(" ");
-                    queryDAO.setStrSql(searchOrderSql.toString());
+                    queryDAO.setStrSql(searchOrderSql + " limit " + start.intValue() + "," + limit.intValue() + " ");
 
                     queryRet = pcm.findByNativeSQL(queryDAO, scalarMap);
                 } else {
@@ -351,8 +350,7 @@ public class BootstrapCommonQueryHelper {
 
             if(isSplitPage) {
                 if(SysconfigHelper.isMySQL()) {
-                    searchOrderSql.append(" limit ").append(start.intValue()).append(",").append(limit.intValue()).append(" ");
-                    queryDAO.setStrSql(searchOrderSql.toString());
+                    queryDAO.setStrSql(searchOrderSql + " limit " + start.intValue() + "," + limit.intValue() + " ");
 
                     queryRet = pcm.findByNativeSQL(queryDAO, scalarMap);
                 } else {

@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * 缓存帮助类.
@@ -87,7 +88,7 @@ public class CacheHelper {
                 retObj = cacheable.getFreshValue(cacheKey);
                 // A null from the source is not stored, so the next call queries the source again.
                 if (retObj != null) {
-                    cache.put(cacheKey, retObj);
+                    cache.put(strCacheKey, retObj);
                 }
             }
 
@@ -108,7 +109,7 @@ public class CacheHelper {
         ICache cache = cacheable.getCacheImpl();
         // Only exactly one collection narrows the read to those keys. Zero collections, or two or
         // more, return the whole cache, and any extra collections are ignored.
-        Map retObj = keysParams.length == 1 ? cache.getAll(keysParams[0]) : cache.getAll();
+        Map retObj = keysParams.length == 1 ? cache.getAll(keysParams[0].stream().map(cacheable::getCacheKey).collect(Collectors.toList())) : cache.getAll();
         if (retObj != null && retObj.size() > 0) {
             //缓存中存在
             tracer.debug(retObj.size() + " entries get from cache： " + cacheName);
@@ -194,7 +195,7 @@ public class CacheHelper {
             } else {
                 //缓存中不存在
                 retObj = cacheable.getFreshValue(cacheKey);
-                cache.put(cacheKey, retObj);
+                cache.put(strCacheKey, retObj);
                 isFresh = true;
             }
         } else {
@@ -213,7 +214,7 @@ public class CacheHelper {
     public static void remove(String cacheName, Object cacheKey) {
         ICacheable cacheable = (ICacheable) BeanFactory.getBean(cacheName);
         ICache cache = cacheable.getCacheImpl();
-        cache.remove(cacheKey);
+        cache.remove(cacheable.getCacheKey(cacheKey));
     }
 
     /**
@@ -225,7 +226,7 @@ public class CacheHelper {
     public static void removeAll(String cacheName, Collection<?> cacheKeys) {
         ICacheable cacheable = (ICacheable) BeanFactory.getBean(cacheName);
         ICache cache = cacheable.getCacheImpl();
-        cache.removeAll(cacheKeys);
+        cache.removeAll(cacheKeys.stream().map(cacheable::getCacheKey).collect(Collectors.toList()));
     }
 
     /**

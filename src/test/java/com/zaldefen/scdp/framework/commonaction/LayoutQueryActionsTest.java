@@ -147,15 +147,18 @@ public class LayoutQueryActionsTest {
 		Map out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"bTable\",\"draw\":3,\"start\":0,\"length\":1," + VIEW
 				+ "\"condition\":{\"action\":{\"value\":\"" + RUN + "\",\"operator\":\"^\"},\"actionType\":{\"value\":[\"ACTION\",\"MENU\"]}},"
 				+ "\"columns\":[{\"data\":\"action\",\"searchable\":true},{\"data\":\"caller\",\"searchable\":true},{\"data\":\"duration\",\"searchable\":false}],"
-				+ "\"order\":[{\"column\":2,\"dir\":\"desc\"}],\"search\":{\"value\":\"alice\"}}}");
+				+ "\"order\":[{\"column\":2,\"dir\":\"desc\"}],\"search\":{\"value\":\"alice\"},\"aggfuns\":{\"duration\":\"sum\"}}}");
 		assertEquals(Arrays.asList(3L, 2L, 2L), Arrays.asList(out.get("draw"), out.get("recordsFiltered"), out.get("recordsTotal")));
 		assertEquals(Arrays.asList(RUN + "-c"), actions(out.get("data")));
+		// totals over every filtered row, not the page
+		assertEquals(14L, ((Number) ((Map) out.get("footRow")).get("duration")).longValue());
 
-		out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"e_datagrid\",\"page\":1,\"rows\":10," + VIEW
+		out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"e_datagrid\",\"page\":2,\"rows\":1," + VIEW
 				+ "\"condition\":{\"action\":{\"value\":\"" + RUN + "\",\"operator\":\"^\"},\"duration\":{\"value\":7,\"operator\":\">=\"}},"
-				+ "\"sort\":\"duration\",\"order\":\"desc\",\"columns\":[\"action\",\"caller\"]}}");
+				+ "\"sort\":\"duration\",\"order\":\"desc\",\"columns\":[\"action\",\"caller\"],\"aggfuns\":{\"duration\":\"sum\"}}}");
 		assertEquals(2L, out.get("total"));
-		assertEquals(Arrays.asList(RUN + "-c", RUN + "-b"), actions(out.get("rows")));
+		assertEquals(Arrays.asList(RUN + "-b"), actions(out.get("rows")));
+		assertEquals(16L, ((Number) ((Map) ((List) out.get("footer")).get(0)).get("duration")).longValue());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,22 +50,26 @@ public class CacheHelperTest {
 	}
 
 	@Test
-	public void putValuesAreReadAndRemoved() {
-		String k1 = "h11-" + UUIDUtil.getUUID(), k2 = "h11-" + UUIDUtil.getUUID();
-		Map<String, Object> values = new HashMap<>();
+	public void putValuesAreReadAndRemovedUnderTheirKeyStrings() {
+		// one key of each cache is not a String: every call reaches it through getCacheKey
+		String k1 = "h11-" + UUIDUtil.getUUID();
+		Integer k2 = new Random().nextInt(Integer.MAX_VALUE);
+		Map<Object, Object> values = new HashMap<>();
 		values.put(k1, "v1");
 		values.put(k2, "v2");
 		CacheHelper.setValues("CACHE_REPORT_QUERY", values);
-		assertEquals(values, CacheHelper.getAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2)));
-		assertEquals("v1", CacheHelper.getValue("CACHE_REPORT_QUERY", k1));
+		Map all = CacheHelper.getAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2));
+		assertEquals("v1", all.get(k1));
+		assertEquals("v2", all.get(k2.toString()));
+		assertEquals("v2", CacheHelper.getValue("CACHE_REPORT_QUERY", k2));
 		CacheHelper.removeAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2));
 		// The report-query cache has no source: a removed key is a fresh null.
-		CacheResult gone = CacheHelper.getValue("CACHE_REPORT_QUERY", k1, true);
+		CacheResult gone = CacheHelper.getValue("CACHE_REPORT_QUERY", k2, true);
 		assertTrue(gone.isFresh());
 		assertNull(gone.getCacheResult());
 
 		// The table-name cache uses the default bean cacheImpl (the local map).
-		String k3 = "h11-" + UUIDUtil.getUUID();
+		Integer k3 = new Random().nextInt(Integer.MAX_VALUE);
 		CacheHelper.setValue("CACHE_TABLE_NAME", k3, Arrays.asList("H11_TABLE"));
 		assertEquals(Arrays.asList("H11_TABLE"), CacheHelper.getAnyValueBy("CACHE_TABLE_NAME",
 				v -> v.equals(Arrays.asList("H11_TABLE"))));

@@ -132,12 +132,12 @@ public class CommonCrudActionsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void expandFieldsAreSavedLoadedLaidOutAndDeleted() throws Exception {
-		// an expand field of the records' type, then a record of ExpandColumnExtDto with a value in it
+		// an expand field of the records' type, then a record of ScdpExpandColumnDto with a value in it
 		Map<String, Object> field = column("EXT", "zh_CN");
 		field.put("expandType", "SCDP_EXPAND_COLUMN");
 		String fieldUuid = addColumn(field);
 		String key = "ext" + RUN.charAt(0) + RUN.substring(1).toLowerCase();
-		String dtoClass = ExpandColumnExtDto.class.getName();
+		String dtoClass = COLUMN_DTO;
 		Map<String, Object> record = column("REC");
 		record.put("expandFields", map(key, "v1"));
 		String uuid = (String) call("common-crud-add", add(dtoClass, record)).get("uuid");
@@ -149,10 +149,10 @@ public class CommonCrudActionsTest {
 		assertEquals("v1", row.get("expand_value"));
 
 		Map<String, Object> loaded = (Map<String, Object>) call("common-crud-load", map("dtoClass", dtoClass, "uuid", uuid))
-				.get("expandColumnExtDto");
+				.get("scdpExpandColumnDto");
 		assertEquals("v1", ((Map<String, Object>) loaded.get("expandFields")).get(key));
 
-		call("common-crud-modify", map("dtoClass", dtoClass, "viewdata", map("expandColumnExtDto",
+		call("common-crud-modify", map("dtoClass", dtoClass, "viewdata", map("scdpExpandColumnDto",
 				map("editflag", "*", "uuid", uuid, "tblVersion", loaded.get("tblVersion"), "expandFields", map(key, "v2")))));
 		assertEquals("v2", one("select expand_value from SCDP_EXPAND_ROW where data_uuid = ?", uuid).get("expand_value"));
 

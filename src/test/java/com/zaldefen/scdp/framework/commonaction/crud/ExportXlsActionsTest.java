@@ -81,8 +81,8 @@ public class ExportXlsActionsTest {
 		Sheet sheet = export("common-exportxls", "{\"modulePath\":\"modules/actionhistory\",\"layoutFile\":"
 				+ "\"actionhistory-query.xml\",\"queryConditions\":{\"action\":\"" + RUN + "\",\"action$Optr\":\"=\"},"
 				+ "\"exportFileName\":\"history\"}", "history.xlsx");
-		assertEquals(Arrays.asList("Action", "Type", "Caller", "Start time", "Duration (ms)", "Node"),
-				cells(sheet, 0, 1));
+		assertEquals(Arrays.asList("No.", "Action", "Type", "Caller", "Start time", "Duration (ms)", "Node"),
+				cells(sheet, 0, 0));
 		// the layout's default sort: start_time desc
 		assertEquals(Arrays.asList("1", RUN, "test", "carol", "2026-01-01 10:00:03", "20", "n1"), cells(sheet, 1, 0));
 		assertEquals(Arrays.asList("2", RUN, "test", "bob", "2026-01-01 10:00:02", "10", "n1"), cells(sheet, 2, 0));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -208,6 +209,14 @@ public class WorkFlowImplTest {
 		assertEquals(0, redPixels(plain));
 		// The replaced names are drawn, not kept in the engine's model of the definition.
 		assertEquals("Draft ${dept}", wf.getRepositoryService().getBpmnModel(definitionId).getFlowElement("a").getName());
+
+		// ended, then asked in a transaction as an action asks: the end activity is highlighted
+		for (Task t = current(biz); t != null; t = current(biz)) {
+			wf.completeTask(t.getId(), "done", new HashMap());
+		}
+		InputStream[] ended = new InputStream[1];
+		inTrans(() -> ended[0] = wf.findProcessPicByBizKey(biz, KEY, Collections.singletonMap("dept", "East")));
+		assertTrue(redPixels(ImageIO.read(ended[0])) > 0);
 	}
 
 	private static int redPixels(BufferedImage image) {

@@ -269,6 +269,11 @@ public class DispatcherController {
 			response.setCharacterEncoding("utf-8");
 			response.setContentType(getCtxType(request));
 		}
+		// thrown before performAction, e.g. a postData that is not JSON
+		if (request.getAttribute("actionMessages") == null) {
+			e.setExceptionMsg(MessageHelper.getSysExceptionMsg(e, UserHelper.getUserLocale()));
+			request.setAttribute("actionMessages", e);
+		}
 
 		return "/framework/jsp/sysexception";
 	}

@@ -412,12 +412,12 @@ public class WorkFlowImpl implements IWorkFlow {
 
 			List lstFlow = new ArrayList();
 			List currentActivy = new ArrayList();
-			try {
-				// getActiveActivityIds fails for an instance that is no longer running, so its end
-				// activity is highlighted instead.
-				currentActivy = runtimeService.getActiveActivityIds(hisInst.getId());
-			} catch (Exception e) {
+			// An instance that is no longer running has no active activities (asking the engine
+			// would mark the caller's transaction rollback-only), so its end activity is highlighted.
+			if (hisInst.getEndTime() != null) {
 				currentActivy.add(hisInst.getEndActivityId());
+			} else {
+				currentActivy = runtimeService.getActiveActivityIds(hisInst.getId());
 			}
 
 			if ("mysql".equals(SysconfigHelper.getDBType().toLowerCase())) {
