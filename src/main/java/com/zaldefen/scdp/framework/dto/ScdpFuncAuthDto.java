@@ -32,7 +32,7 @@ public class ScdpFuncAuthDto {
     }
 
     public boolean isAuthorized() {
-        return authorized;
+        return authorized != null && authorized;
     }
 
     public void setAuthorized(boolean authorized) {
@@ -42,7 +42,7 @@ public class ScdpFuncAuthDto {
     /**
      * Folds many entries into one. The first flag is taken as is. After that, flags are ANDed when
      * reverseLogic is set, else ORed: true then false gives false with AND, true with OR.
-     * actionName ends as the last entry's. On empty input authorized stays null.
+     * actionName ends as the last entry's. On empty input authorized stays null (isAuthorized: false).
      */
     public static Collector<ScdpFuncAuthDto, ?, ScdpFuncAuthDto> summary() {
         return Collector.of(ScdpFuncAuthDto::new,
@@ -64,10 +64,11 @@ public class ScdpFuncAuthDto {
 
     /**
      * Treats the other partial result as one more entry, so parallel merging matches sequential
-     * accept.
+     * accept. An empty partial result (authorized null) adds nothing.
      */
     private ScdpFuncAuthDto combine(ScdpFuncAuthDto auth) {
-        accept(auth);
+        if (auth.authorized != null)
+            accept(auth);
         return this;
     }
 }

@@ -11,6 +11,7 @@ import groovy.lang.GroovyCodeSource;
 import java.util.List;
 import java.util.Map;
 
+import javax.script.Bindings;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
@@ -85,8 +86,9 @@ public class DynamicJavaCodeHelper {
         wholeScript.append(codeScript);
 
         try {
-            engine.put("context", contextMap);
-            retObj = engine.eval(wholeScript.toString());
+            Bindings bindings = engine.createBindings();
+            bindings.put("context", contextMap);
+            retObj = engine.eval(wholeScript.toString(), bindings);
         } catch (ScriptException e) {
             // Script errors are rethrown as SysException.
             throw new SysException(e);

@@ -1,5 +1,6 @@
 package com.zaldefen.scdp.framework.helper;
 
+import com.zaldefen.scdp.framework.core.exception.SysException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 
@@ -18,11 +19,11 @@ public class JsEngineHelper
         // 使用Nashorn引擎解析JS脚本
         Object retObj = null;
         try {
-            // The single engine is shared by every caller.
-            retObj = scriptEngine.eval(scriptText);
+            // The single engine is shared by every caller; each call gets bindings (globals) of its own.
+            retObj = scriptEngine.eval(scriptText, scriptEngine.createBindings());
 
         } catch (ScriptException se) {
-            se.printStackTrace();
+            throw new SysException(se);
         }
         return retObj;
     }

@@ -6,6 +6,7 @@ import com.zaldefen.scdp.framework.listener.InitServletContextListener;
 import com.zaldefen.scdp.framework.util.ListUtil;
 import com.zaldefen.scdp.framework.util.StringUtil;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -34,11 +35,11 @@ public class SysconfigHelper
     static
     {
 
-        try
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(SYS_CONFIG_FILE))
         {
             // This loads once at class initialisation. If the file is absent, the null stream
             // makes load throw; that is caught, and every property then reads as unset.
-            sysProperties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream(SYS_CONFIG_FILE));
+            sysProperties.load(in);
         }
         catch (Exception e)
         {
@@ -293,10 +294,10 @@ public class SysconfigHelper
                     userLocale = new Locale(strLanguage.toLowerCase(), strCountry.toUpperCase());
                 }
             }
-            else
+            else if (strAcceptLanguage.length() >= 2)
             {
                 // Any other length, e.g. "zh;q=0.8", uses its first two letters and looks up
-                // "zh_country". An entry shorter than two characters makes substring throw.
+                // "zh_country". An entry shorter than two characters, such as "*", keeps en_US.
                 String strLocale = strAcceptLanguage.substring(0, 2);
 
                 String strCountry = getProperty(strLocale.toLowerCase() + "_country");

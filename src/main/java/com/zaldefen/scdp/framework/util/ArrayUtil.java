@@ -6,6 +6,7 @@ import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 数组工具类.
@@ -67,7 +68,7 @@ public class ArrayUtil {
 		}
 
 		for (int i = 0; i < arr.length; i++) {
-			if (arr[i].equals(item)) {
+			if (Objects.equals(arr[i], item)) {
 				return true;
 			}
 		}

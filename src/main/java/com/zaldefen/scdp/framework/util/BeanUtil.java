@@ -89,11 +89,10 @@ public class BeanUtil {
 		Object retObj = null;
 		//基本类型转换
 		try {
-			// Primitive double and float are not in this list and pass through unchanged in the
-			// final branch.
 			if (Integer.class.equals(beanClass) || int.class.equals(beanClass)
 					|| Long.class.equals(beanClass) || long.class.equals(beanClass)
-					|| Double.class.equals(beanClass) || Float.class.equals(beanClass)
+					|| Double.class.equals(beanClass) || double.class.equals(beanClass)
+					|| Float.class.equals(beanClass) || float.class.equals(beanClass)
 					|| BigDecimal.class.equals(beanClass)) {
 				retObj = MathUtil.asNumber(value, beanClass);//数字转换
 			} else if (Boolean.class.equals(beanClass) || boolean.class.equals(beanClass)) {//布尔型转换
@@ -112,9 +111,10 @@ public class BeanUtil {
 				} else if (ObjectUtil.isString(value)) {
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					// Every "T" is replaced by a space, so a value with T between date and time
-					// also parses. The pattern needs seconds; a date-only string fails and null is
-					// returned.
+					// also parses. The pattern needs seconds; a date-only string fails (see below).
 					retObj = sf.parse(StringUtil.replaceAll(value.toString(), "T", " ").trim());
+					if (Timestamp.class.equals(beanClass))
+						retObj = new Timestamp(((Date) retObj).getTime());
 				} else {
 					retObj = value;
 				}
@@ -122,9 +122,10 @@ public class BeanUtil {
 				retObj = value;
 			}
 		} catch (Exception e) {
-			// On any conversion failure, null is returned after this warning.
+			// Any conversion failure is thrown after this warning, so no null overwrites the value.
 			tracer.warn(value.getClass()
 					+ "(" + fieldName + "=" + value.toString() + ") can't convert to " + beanClass + "!");
+			throw new SysException(e);
 		}
 
 		return retObj;

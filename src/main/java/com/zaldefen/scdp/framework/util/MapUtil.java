@@ -115,8 +115,8 @@ public class MapUtil {
 	}
 
 	private static void getValueByKey(Object cxtObj, String key, List<String> lstKeys, List retLst) {
-		// The position comes from indexOf, so a repeated segment name always resolves to its first
-		// index.
+		// lstKeys starts at key (each step passes on the keys from the next one), so indexOf gives
+		// 0 even when a segment name repeats.
 		int curIndex = lstKeys.indexOf(key);
 		if (curIndex == lstKeys.size() - 1) {
 			// 最后一个key，返回 key for valuemap
@@ -126,10 +126,11 @@ public class MapUtil {
 				List lstObject = (List) cxtObj;
 				Iterator iterator = lstObject.iterator();
 				while (iterator.hasNext()) {
-					// On the last segment, list elements are cast to Map. On earlier segments,
-					// non-map elements are skipped instead.
-					Map map = (Map) iterator.next();
-					retLst.add(map.get(key));
+					// Non-map elements are skipped, as on earlier segments.
+					Object obj = iterator.next();
+					if (obj instanceof Map) {
+						retLst.add(((Map) obj).get(key));
+					}
 				}
 			}
 			return;
@@ -138,7 +139,7 @@ public class MapUtil {
 		if (cxtObj instanceof Map) {
 			Object currObj = ((Map) cxtObj).get(key);
 			String nextKey = lstKeys.get(curIndex + 1);
-			getValueByKey(currObj, nextKey, lstKeys, retLst);
+			getValueByKey(currObj, nextKey, lstKeys.subList(curIndex + 1, lstKeys.size()), retLst);
 		} else if(cxtObj instanceof List) {
 			List lstObject = (List) cxtObj;
 			Iterator iterator = lstObject.iterator();

@@ -12,8 +12,8 @@ public class MathUtil {
 
 	/**
 	 * Convert a number or a numeric text to the given number class (Integer, Long, Double,
-	 * Float, BigDecimal; int and long give their wrappers). Null gives null; a text that is not a
-	 * number throws NumberFormatException.
+	 * Float, BigDecimal; int, long, double and float give their wrappers). Null gives null; a text
+	 * that is not a number throws NumberFormatException.
 	 */
 	public static Object asNumber(Object value, Class targetClass) {
 		if (value == null) {
@@ -29,10 +29,10 @@ public class MathUtil {
 		if (Long.class.equals(targetClass) || long.class.equals(targetClass)) {
 			return num.longValue();
 		}
-		if (Double.class.equals(targetClass)) {
+		if (Double.class.equals(targetClass) || double.class.equals(targetClass)) {
 			return num.doubleValue();
 		}
-		if (Float.class.equals(targetClass)) {
+		if (Float.class.equals(targetClass) || float.class.equals(targetClass)) {
 			return num.floatValue();
 		}
 		if (BigDecimal.class.equals(targetClass)) {

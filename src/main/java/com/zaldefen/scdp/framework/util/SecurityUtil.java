@@ -93,9 +93,9 @@ public class SecurityUtil
      */
     public static Map<String, String> initRSAKeyBase64(int... keyLength) throws NoSuchAlgorithmException
     {
-        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 1024;
+        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 2048;
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA", DEFAULT_PROVIDER);
-        keyPairGen.initialize(keyLen, new SecureRandom("".getBytes()));
+        keyPairGen.initialize(keyLen, new SecureRandom());
         KeyPair keyPair = keyPairGen.generateKeyPair();
         Map<String, String> keyMap = new HashMap<String, String>(2);
         keyMap.put("PUBLIC_KEY", base64ToStr(keyPair.getPublic().getEncoded()));
@@ -112,9 +112,9 @@ public class SecurityUtil
      */
     public static Map<String, byte[]> initRSAKey(int... keyLength) throws NoSuchAlgorithmException
     {
-        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 1024;
+        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 2048;
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA", DEFAULT_PROVIDER);
-        keyPairGen.initialize(keyLen, new SecureRandom("".getBytes()));
+        keyPairGen.initialize(keyLen, new SecureRandom());
         KeyPair keyPair = keyPairGen.generateKeyPair();
         Map<String, byte[]> keyMap = new HashMap<String, byte[]>(2);
         keyMap.put("PUBLIC_KEY", keyPair.getPublic().getEncoded());
@@ -131,9 +131,9 @@ public class SecurityUtil
      */
     public static KeyPair initRSAKeyPair(int... keyLength) throws NoSuchAlgorithmException
     {
-        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 1024;
+        int keyLen = keyLength.length == 1 && StringUtil.isNotEmpty(keyLength[0]) ? keyLength[0] : 2048;
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA", DEFAULT_PROVIDER);
-        keyPairGen.initialize(keyLen, new SecureRandom("".getBytes()));
+        keyPairGen.initialize(keyLen, new SecureRandom());
         return keyPairGen.generateKeyPair();
     }
 
@@ -175,7 +175,7 @@ public class SecurityUtil
         try
         {
 
-            SecureRandom random = new SecureRandom("".getBytes());
+            SecureRandom random = new SecureRandom();
             PEMEncryptor encryptor = new JcePEMEncryptorBuilder("DES-EDE3-CBC").setSecureRandom(random)
                     .build(password.toCharArray());
             pw.writeObject(priKey, encryptor);
@@ -324,7 +324,7 @@ public class SecurityUtil
                 {
                     case Cipher.DECRYPT_MODE:
                         messageByte = base64StrToByte(message, charsetName);
-                        return new String(EncryptProcessor(algo, cipherMode, messageByte, keyByte));
+                        return new String(EncryptProcessor(algo, cipherMode, messageByte, keyByte), charsetName);
                     case Cipher.ENCRYPT_MODE:
                         messageByte = message.getBytes(charsetName);
                         return base64ToStr(EncryptProcessor(algo, cipherMode, messageByte, keyByte));
@@ -364,7 +364,7 @@ public class SecurityUtil
         String charsetName = charsets.length == 1 && StringUtil.isNotEmpty(charsets[0]) ? charsets[0] : "UTF-8";
         try
         {
-            return new String(base64StrToByte(message, charsetName));
+            return new String(base64StrToByte(message, charsetName), charsetName);
         } catch (Exception e)
         {
             throw new SysException(e);
@@ -577,6 +577,7 @@ public class SecurityUtil
                             } catch (Exception e)
                             {
                                 tracer.error(e);
+                                throw e;
                             }
                             return decryptedTextBytes;
                         } else
@@ -755,8 +756,8 @@ public class SecurityUtil
         Map keyJson = (Map)JsonUtil.deserialize(jwkJson);
         if (!keyJson.get("").toString().equals("RSA"))
             return null;
-        BigInteger modulus = new BigInteger(ZipUtil.decodeBASE64(keyJson.get("").toString()));
-        BigInteger publicExponent = new BigInteger(ZipUtil.decodeBASE64(keyJson.get("").toString()));
+        BigInteger modulus = new BigInteger(1, ZipUtil.decodeBASE64(keyJson.get("").toString()));
+        BigInteger publicExponent = new BigInteger(1, ZipUtil.decodeBASE64(keyJson.get("").toString()));
         return KeyFactory.getInstance("RSA", DEFAULT_PROVIDER)
                 .generatePublic(new RSAPublicKeySpec(modulus, publicExponent));
     }

@@ -29,6 +29,7 @@ public class MessageHelperTest {
 		assertEquals("", MessageHelper.getMessage(""));
 		assertEquals("System error, please contact the administrator.", MessageHelper.getSysExceptionMsg(
 				new SysException(new IllegalStateException("h11")), Locale.ENGLISH));
+		assertEquals(Locale.US, SysconfigHelper.getClientUserLocale("*"));
 	}
 
 	@Test

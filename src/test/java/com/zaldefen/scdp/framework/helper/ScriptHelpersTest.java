@@ -42,6 +42,21 @@ public class ScriptHelpersTest {
 	}
 
 	@Test
+	public void concurrentGroovyExpressionsReadTheirOwnContext() throws Exception {
+		Object[] out = new Object[2];
+		Thread[] threads = new Thread[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			threads[i] = new Thread(() -> out[n] = DynamicJavaCodeHelper.excute(null, "Thread.sleep(300); $OV{v}", map("v", n), false));
+			threads[i].start();
+			Thread.sleep(100);
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(Arrays.asList(0, 1), Arrays.asList(out));
+	}
+
+	@Test
 	public void groovyClassesAreCompiled() throws Exception {
 		Class<?> c = DynamicJavaCodeHelper.createClass("class H11Calc { int twice(int x) { x * 2 } }", "h11", "H11Calc.groovy");
 		assertEquals(6, c.getMethod("twice", int.class).invoke(c.newInstance(), 3));
@@ -52,7 +67,13 @@ public class ScriptHelpersTest {
 	public void javaScriptIsEvaluated() {
 		assertEquals(3, ((Number) JsEngineHelper.excuteJS("var x = 1; x + 2")).intValue());
 		assertEquals("ab", JsEngineHelper.excuteJS("['a', 'b'].join('')"));
-		assertNull(JsEngineHelper.excuteJS("1 +* 2"));
+		JsEngineHelper.excuteJS("var h19 = 1");
+		assertEquals("undefined", JsEngineHelper.excuteJS("typeof h19"));
+		try {
+			JsEngineHelper.excuteJS("1 +* 2");
+			fail();
+		} catch (SysException expected) {
+		}
 	}
 
 	private static Map<String, Object> map(String k, Object v) {

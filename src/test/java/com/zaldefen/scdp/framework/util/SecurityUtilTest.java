@@ -61,6 +61,13 @@ public class SecurityUtilTest {
 	}
 
 	@Test
+	public void decryptedAndDecodedTextUsesTheGivenCharset() {
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "h19 中文", "12345678", "GBK");
+		assertEquals("h19 中文", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678", "GBK"));
+		assertEquals("h19 中文", SecurityUtil.BASE64Decode(SecurityUtil.BASE64Encode("h19 中文", "GBK"), "GBK"));
+	}
+
+	@Test
 	public void blankLiteralsStopAesRsaPbkdf2AndDecryption() throws Exception {
 		for (String algo : new String[] { "AES", "AES_256" }) {
 			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, 1, "h11 text", "h11-key"));
