@@ -50,7 +50,7 @@ public class DBHelper {
 
     private static ILogTracer tracer = LogTracerFactory.getInstance(DBHelper.class);
 
-    private static Map<String, Set<String>> fieldTypeMap = null;
+    private static volatile Map<String, Set<String>> fieldTypeMap = null;
 
     private static String[] filedTypeCategory = {"string", "number", "date", "binary"};
 
@@ -248,7 +248,7 @@ public class DBHelper {
 
             String tabStr = tab.next();
 
-            infoMap.put(tabStr, getTableMetaFromDB(tabStr, !tab.hasNext(), conns));
+            infoMap.put(tabStr, getTableMetaFromDB(tabStr, conns.length == 0 || !tab.hasNext(), conns));
 
         }
 
@@ -291,9 +291,8 @@ public class DBHelper {
 
         List lstFields = new ArrayList();
 
-        try {
+        try (Statement st = conn.createStatement()) {
             ResultSetMetaData rsmd = null;
-            Statement st = conn.createStatement();
             ResultSet rs = st.executeQuery("select * from " + tableName + " where 1 <> 1");
 
             rsmd = rs.getMetaData();
@@ -482,9 +481,9 @@ public class DBHelper {
     }
 
     private static void loadFieldTypeMapping() {
-        fieldTypeMap = new HashMap();
+        Map<String, Set<String>> typeMap = new HashMap();
         for (String typeCategory : filedTypeCategory)
-            fieldTypeMap.put(typeCategory, new HashSet());
+            typeMap.put(typeCategory, new HashSet());
 
         Document xmlDoc = null;
         try {
@@ -499,7 +498,7 @@ public class DBHelper {
 
             for (String typeCategory : filedTypeCategory) {
 
-                Set<String> typeList = fieldTypeMap.get(typeCategory);
+                Set<String> typeList = typeMap.get(typeCategory);
                 Element sessFacEle = rootEl.element(typeCategory);
                 if (sessFacEle != null) {
                     for (Object packObj : sessFacEle.elements("type")) {
@@ -514,9 +513,10 @@ public class DBHelper {
         //将默认值添加到字段对应上
         for (int i = 0; i < filedTypeCategory.length; i++) {
             for (String dbType : defaultFieldType[i]) {
-                fieldTypeMap.get(filedTypeCategory[i]).add(dbType);
+                typeMap.get(filedTypeCategory[i]).add(dbType);
             }
         }
+        fieldTypeMap = typeMap;
 
     }
 }

@@ -9,6 +9,7 @@ import com.zaldefen.scdp.framework.util.XmlUtil;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +69,10 @@ public class SessionFactoryHelper
     public static void setSessionFactoryByClass(String clazz)
     {
         Map.Entry<String, String> defaultSessionFactory = new AbstractMap.SimpleEntry<>("", "sessionFactory");
-        // This picks the first mapped package that prefixes the class name. HashMap order is
-        // unspecified, so when both "com.a" and "com.a.b" match, either may win. The match is a
-        // plain startsWith, so key "com.a" also matches "com.ab.X". An empty map or no match gives
-        // "sessionFactory".
-        String sessionFactory = packageSessionFactoryMap.entrySet().stream().filter(x -> clazz.startsWith(x.getKey())).findFirst().orElse(defaultSessionFactory).getValue();
+        // This picks the longest mapped package that contains the class, so "com.a.b.X" takes the
+        // factory of "com.a.b" over that of "com.a", and "com.ab.X" is not in "com.a". An empty map
+        // or no match gives "sessionFactory".
+        String sessionFactory = packageSessionFactoryMap.entrySet().stream().filter(x -> clazz.startsWith(x.getKey() + ".")).max(Comparator.comparingInt(x -> x.getKey().length())).orElse(defaultSessionFactory).getValue();
         setCurrentSessionFactory(sessionFactory);
     }
 

@@ -3,8 +3,8 @@ package com.zaldefen.scdp.framework.helper;
 import com.zaldefen.scdp.framework.core.spring.BeanFactory;
 import com.zaldefen.scdp.framework.core.transaction.TransCallback;
 
-import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.transaction.jta.JtaTransactionManager;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 public class TransHelper
@@ -47,9 +47,9 @@ public class TransHelper
         boolean inTrans = false;
         try
         {
-            // Spring throws when no transaction is bound; any throwable here yields false. The
-            // result is true only when the status reports a new transaction.
-            inTrans = TransactionAspectSupport.currentTransactionStatus().isNewTransaction();
+            // True when a transaction is active on this thread, whether this method or an outer
+            // caller started it; any throwable here yields false.
+            inTrans = TransactionSynchronizationManager.isActualTransactionActive();
         }
         catch (Throwable ignored)
         {

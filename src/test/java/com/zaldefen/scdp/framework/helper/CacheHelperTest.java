@@ -61,6 +61,8 @@ public class CacheHelperTest {
 		Map all = CacheHelper.getAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2));
 		assertEquals("v1", all.get(k1));
 		assertEquals("v2", all.get(k2.toString()));
+		// A key that is not in the cache leaves the others in the answer.
+		assertEquals(2, CacheHelper.getAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2, k1 + "-absent")).size());
 		assertEquals("v2", CacheHelper.getValue("CACHE_REPORT_QUERY", k2));
 		CacheHelper.removeAll("CACHE_REPORT_QUERY", Arrays.asList(k1, k2));
 		// The report-query cache has no source: a removed key is a fresh null.

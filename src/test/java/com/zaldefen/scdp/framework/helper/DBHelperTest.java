@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -13,6 +14,9 @@ import org.junit.Test;
 
 import com.zaldefen.scdp.framework.TestWebServer;
 import com.zaldefen.scdp.framework.bo.CacheResult;
+import com.zaldefen.scdp.framework.core.spring.BeanFactory;
+
+import bitronix.tm.resource.jdbc.PoolingDataSource;
 
 /**
  * Database metadata of the started application's MariaDB (schema db/schema-mysql.sql).
@@ -50,5 +54,13 @@ public class DBHelperTest {
 		assertEquals(cols, cached.getCacheResult());
 		// Every table of the database has types the mapping knows.
 		assertTrue(DBHelper.getAllTableMeta().size() >= 10);
+	}
+
+	@Test
+	public void metadataOfSeveralTablesGivesBackItsConnections() {
+		PoolingDataSource ds = (PoolingDataSource) BeanFactory.getBean("dataSource");
+		long inUse = ds.getTotalPoolSize() - ds.getInPoolSize();
+		assertEquals(3, DBHelper.getTablesMeta(Arrays.asList("SCDP_CODE", "SCDP_EXPAND_COLUMN", "SCDP_LOCALDESC")).size());
+		assertEquals(inUse, ds.getTotalPoolSize() - ds.getInPoolSize());
 	}
 }

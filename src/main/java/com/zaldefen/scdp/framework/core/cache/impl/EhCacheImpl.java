@@ -9,6 +9,7 @@ import com.zaldefen.scdp.framework.util.StringUtil;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -82,8 +83,8 @@ public class EhCacheImpl implements ICache {
                 objValue = element.getObjectValue();
             } else {
                 // On a miss, BlockingCache leaves the key locked for this thread until a put.
-                // Storing a null-valued element releases it. Later gets then find that element and
-                // still return null.
+                // Putting a null-valued element releases it; BlockingCache then removes the key
+                // instead of storing the element, so later gets miss again.
                 cache.put(new Element(key, null));
             }
         } catch (Exception e) {
@@ -129,8 +130,9 @@ public class EhCacheImpl implements ICache {
         Object objValue = null;
         try {
             BlockingCache cache = new BlockingCache(cacheManager.getEhcache(cacheTypeName));
-            // Null-valued elements reach the predicate as null values.
-            objValue = cache.getAll(cache.getKeys()).values().stream().map(Element::getObjectValue).filter(finder).findFirst().orElse(null);
+            // Null-valued elements reach the predicate as null values. A key removed after getKeys
+            // comes back without an element and is skipped.
+            objValue = cache.getAll(cache.getKeys()).values().stream().filter(Objects::nonNull).map(Element::getObjectValue).filter(finder).findFirst().orElse(null);
         } catch (Exception e) {
             tracer.error(e);
         }
@@ -159,10 +161,8 @@ public class EhCacheImpl implements ICache {
         Map retMap = new HashMap();
         try {
             BlockingCache cache = new BlockingCache(cacheManager.getEhcache(cacheTypeName));
-            // Collectors.toMap rejects null values. Any null-valued element, such as the
-            // placeholder get() stores on a miss, makes the call log an error and return an empty
-            // map.
-            retMap = (Map) cache.getAll(keys).entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e1 -> ((Element) e1.getValue()).getObjectValue()));
+            // Keys without an element (not cached, expired or removed) are left out of the map.
+            retMap = (Map) cache.getAll(keys).entrySet().stream().filter(e1 -> e1.getValue() != null).collect(Collectors.toMap(Map.Entry::getKey, e1 -> ((Element) e1.getValue()).getObjectValue()));
         } catch (Exception e) {
             tracer.error(e);
         }

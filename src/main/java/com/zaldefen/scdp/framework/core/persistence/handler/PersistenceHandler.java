@@ -386,7 +386,7 @@ public class PersistenceHandler {
         StringBuilder strMsg = new StringBuilder();
         strMsg.append("[").append(methodName).append("] [").append(dao.getStrSql()).append(" ]");
         // Bound parameters appear in the success line only outside product mode. The failure path
-        // appends them regardless of mode.
+        // shows them in either mode.
         if (!SysconfigHelper.isProductMode()) {
             strMsg.append("\n").append("[conditions=").append(lstCondition).append("]");
         }
@@ -398,7 +398,9 @@ public class PersistenceHandler {
         } catch (BizException e) {
             throw e;
         } catch (Throwable th) {
-            strMsg.append("\n").append("[conditions=").append(lstCondition).append("]");
+            if (SysconfigHelper.isProductMode()) {
+                strMsg.append("\n").append("[conditions=").append(lstCondition).append("]");
+            }
             tracer.error(strMsg.toString());
             throw new SysException(th);
         }

@@ -8,6 +8,7 @@ import com.zaldefen.scdp.framework.core.actionfacade.ActionThreadLocal;
 import com.zaldefen.scdp.framework.core.dao.DAOMeta;
 import com.zaldefen.scdp.framework.core.dao.SQLFilterHelper;
 import com.zaldefen.scdp.framework.core.exception.BizException;
+import com.zaldefen.scdp.framework.core.exception.SysException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.core.persistence.intf.PersistenceCrudManager;
@@ -67,7 +68,6 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 		String tzStr = TimeZone.getDefault().toZoneId().toString();
 		localTZStr = tzStr.length() <= 32 ? tzStr : tzStr.substring(0, 32);
 	}
-	private SessionFactory sessionFactory;
 
 	/**
 	 * 设置存储过程参数
@@ -163,13 +163,13 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 	 */
 	private Session getSession(boolean skipAudit, String... sessionFactorys) {
 		String sessionFactoryName = SessionFactoryHelper.getSessionFactoryName(sessionFactorys);
-		this.sessionFactory = (SessionFactory) BeanFactory.getBean(sessionFactoryName);
+		SessionFactory sessionFactory = (SessionFactory) BeanFactory.getBean(sessionFactoryName);
 
 		// 独立Java应用（非容器环境存取）或者内部初始化过程（Listener初始化SysConfig等）
 		// 通过SessionFactory创建出的Session必须使用完显式关闭
 		Session session = ((SysconfigHelper.isContainer()) && (!InitServletContextListener.IS_INITING)) ? sessionFactory.getCurrentSession() : sessionFactory.openSession();
 
-		DataSource dataSource = SessionFactoryUtils.getDataSource(this.sessionFactory);
+		DataSource dataSource = SessionFactoryUtils.getDataSource(sessionFactory);
 		if (dataSource instanceof PoolingDataSource) {
 			PoolingDataSource ds = (PoolingDataSource) dataSource;
 			tracer.debug("Connection Pool Available/Total Size: {}/{}", ds.getInPoolSize(), ds.getTotalPoolSize());
@@ -586,21 +586,22 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 		final List batchLstParams = dao.getLstParams();
 		session.doWork(connection -> {
 			if (ListUtil.isNotEmpty(batchLstParams)) {
-				PreparedStatement stmt = connection.prepareStatement(dao.getStrSql());
-				for (Object paramObj : batchLstParams) {
-					List lstParam = (List) paramObj;
-					for (int j = 0; j < lstParam.size(); j++) {
-						Object objItem = lstParam.get(j);
-						//如是Date型数据需要转型
-						if (objItem instanceof Date) {
-							stmt.setDate(j + 1, new java.sql.Date(((Date) objItem).getTime()));
-						} else {
-							stmt.setObject(j + 1, objItem);
+				try (PreparedStatement stmt = connection.prepareStatement(dao.getStrSql())) {
+					for (Object paramObj : batchLstParams) {
+						List lstParam = (List) paramObj;
+						for (int j = 0; j < lstParam.size(); j++) {
+							Object objItem = lstParam.get(j);
+							//如是Date型数据需要转型
+							if (objItem instanceof Date) {
+								stmt.setDate(j + 1, new java.sql.Date(((Date) objItem).getTime()));
+							} else {
+								stmt.setObject(j + 1, objItem);
+							}
 						}
+						stmt.addBatch();
 					}
-					stmt.addBatch();
+					stmt.executeBatch();
 				}
-				stmt.executeBatch();
 			}
 		});
 
@@ -674,7 +675,7 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 					callableStatement.registerOutParameter(start++, returnType);
 				}
 				if (argsList == null) {
-					callableStatement.executeUpdate(callSql);
+					callableStatement.executeUpdate();
 				} else {
 					// 参数
 					for (int parameterIndex = 0; parameterIndex < argsList.size(); parameterIndex++) {
@@ -700,10 +701,14 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 				}
 			} catch (Exception e) {
 				tracer.error(String.format("Error during get date from Oracle Proc or Func [%s].", callSql), e);
+				throw new SysException(e);
 			} finally {
 				if (rs != null) rs.close();
 			}
 		});
+		if (InitServletContextListener.IS_INITING) {
+			session.close();
+		}
 		if (!skipAudit) {
 			clearAuditCtx(sessionFactorys);
 		}
