@@ -32,6 +32,11 @@ public class BootstrapCommonQueryHelper {
     private static final String defaultLikePrefix = SysconfigHelper.getDefaultQueryLikePrefix();
     private static final String defaultLikeSuffix = SysconfigHelper.getDefaultQueryLikeSuffix();
 
+    // 列名、函数名无法作为参数绑定，只接受以下形式：列名（可带表别名）、排序项“列名 [asc|desc]”、统计函数
+    private static final String FIELD_NAME = "[\\w.]+";
+    private static final String ORDER_FIELD = "[\\w.]+( +(?i:asc|desc))?";
+    private static final String AGG_FUNCTION = "(?i:sum|avg|max|min|count)";
+
     private static ILogTracer tracer = LogTracerFactory.getInstance(BootstrapCommonQueryHelper.class);
 
     public static Map getCommonQueryResults(Map inMap, boolean isSplitPage) {
@@ -80,8 +85,12 @@ public class BootstrapCommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map<String, Object>) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                querySql = StringUtil.replaceAll(querySql, "${" + entry.getKey() + "}",
-                        entry.getValue().toString());
+                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
+                String tag = "${" + entry.getKey() + "}";
+                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
+                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
+                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
+                }
             }
 
         }
@@ -112,7 +121,7 @@ public class BootstrapCommonQueryHelper {
                 Map column = (Map)columns.get(i);
                 if((Boolean) column.get("searchable")) {
                     if (column.get("data") instanceof String) {
-                        String field = StringUtil.underlineAndRemoveCamel((String) column.get("data"));
+                        String field = checkSqlName(StringUtil.underlineAndRemoveCamel((String) column.get("data")), FIELD_NAME);
                         if (i != 0) {
                             searchOrderSql.append(" or ");
                         }
@@ -127,6 +136,8 @@ public class BootstrapCommonQueryHelper {
                             lstParams.add("%" + searchKey + "%");
                         }
 
+                    } else if (i == 0) {
+                        searchOrderSql.append(" 1 = 0 ");
                     }
                 } else {
                     if(i == 0) {
@@ -147,7 +158,7 @@ public class BootstrapCommonQueryHelper {
 
                 Map column = (Map)columns.get(index.intValue());
                 if(column.get("data") instanceof String) {
-                    String field = StringUtil.underlineAndRemoveCamel((String) column.get("data"));
+                    String field = checkSqlName(StringUtil.underlineAndRemoveCamel((String) column.get("data")), FIELD_NAME);
                     if (i != 0) {
                         searchOrderSql.append(",");
                     }
@@ -195,8 +206,8 @@ public class BootstrapCommonQueryHelper {
                 Iterator it = aggfuns.keySet().iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    String fun = (String) aggfuns.get(key);
-                    key = StringUtil.underlineAndRemoveCamel(key);
+                    String fun = checkSqlName((String) aggfuns.get(key), AGG_FUNCTION);
+                    key = checkSqlName(StringUtil.underlineAndRemoveCamel(key), FIELD_NAME);
                     if(selectfiled.equals("")){
                         selectfiled = selectfiled + fun +"(" + key + ") as " + key + " ";
 
@@ -254,8 +265,12 @@ public class BootstrapCommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map<String, Object>) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                querySql = StringUtil.replaceAll(querySql, "${" + entry.getKey() + "}",
-                        entry.getValue().toString());
+                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
+                String tag = "${" + entry.getKey() + "}";
+                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
+                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
+                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
+                }
             }
 
         }
@@ -283,7 +298,7 @@ public class BootstrapCommonQueryHelper {
             for(int i = 0; i < columns.size(); i++) {
                 String column = (String)columns.get(i);
                 if(StringUtil.isNotEmpty(column)) {
-                    String field = StringUtil.underlineAndRemoveCamel(column);
+                    String field = checkSqlName(StringUtil.underlineAndRemoveCamel(column), FIELD_NAME);
                     if (i != 0) {
                         searchOrderSql.append(" or ");
                     }
@@ -297,6 +312,8 @@ public class BootstrapCommonQueryHelper {
                         searchOrderSql.append(field).append(" like ?");
                         lstParams.add("%" + searchKey + "%");
                     }
+                } else if (i == 0) {
+                    searchOrderSql.append(" 1 = 0 ");
                 }
             }
         }
@@ -305,8 +322,11 @@ public class BootstrapCommonQueryHelper {
         String order = (String)viewMap.get("order");
         Map orderFields = (Map)viewMap.get("orderFields");//{value: ''}
         String strOrderFields = "";
-        if(MapUtil.isNotEmpty(orderFields)) {
+        if(MapUtil.isNotEmpty(orderFields) && StringUtil.isNotEmpty(orderFields.get("value"))) {
             strOrderFields = (String)orderFields.get("value");
+            for (String orderField : strOrderFields.split(",", -1)) {
+                checkSqlName(orderField.trim(), ORDER_FIELD);
+            }
         }
         if(StringUtil.isNotEmpty(sort)) {
             List sortList = StringUtil.splitAsList(sort,",");
@@ -318,7 +338,7 @@ public class BootstrapCommonQueryHelper {
                     String dir = (String)orderList.get(i);
                     // 排序方向只允许 asc / desc
                     dir = "desc".equalsIgnoreCase(dir) ? "desc" : "asc";
-                    String field = StringUtil.underlineAndRemoveCamel(column);
+                    String field = checkSqlName(StringUtil.underlineAndRemoveCamel(column), FIELD_NAME);
                     if (i != 0) {
                         searchOrderSql.append(",");
                     }
@@ -372,8 +392,8 @@ public class BootstrapCommonQueryHelper {
                 Iterator it = aggfuns.keySet().iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    String fun = (String) aggfuns.get(key);
-                    key = StringUtil.underlineAndRemoveCamel(key);
+                    String fun = checkSqlName((String) aggfuns.get(key), AGG_FUNCTION);
+                    key = checkSqlName(StringUtil.underlineAndRemoveCamel(key), FIELD_NAME);
                     if(selectfiled.equals("")){
                         selectfiled = selectfiled + fun +"(" + key + ") as " + key + " ";
 
@@ -438,7 +458,7 @@ public class BootstrapCommonQueryHelper {
                     }
 
                     querySql += " and ";
-                    querySql += getFieldCondition(field, operator, xtype, value, ignoreCase, lstParams);
+                    querySql += getFieldCondition(checkSqlName(field, FIELD_NAME), operator, xtype, value, ignoreCase, lstParams);
                 }
             }
         }
@@ -558,7 +578,7 @@ public class BootstrapCommonQueryHelper {
 
         if (optr.indexOf("in") == -1) {
             // 值为0时同时匹配为 null 的记录
-            if ("bCheckBox".equals(xtype) && value instanceof Integer && (Integer)value == 0  || value instanceof String && "0".equals(value) ) {
+            if ("bCheckBox".equals(xtype) && value instanceof Number && ((Number)value).intValue() == 0  || value instanceof String && "0".equals(value) ) {
                 strConditions.append("  ").append("(" + field + " is null or ").append(field).append(strLike_pre).append("?").append(strLike_suf).append(")");
             } else if (!ignoreCase && value instanceof String){
                 strConditions.append(" binary ").append(field).append(strLike_pre).append("?").append(strLike_suf);
@@ -582,6 +602,13 @@ public class BootstrapCommonQueryHelper {
         }
         return result;
 
+    }
+
+    private static String checkSqlName(String name, String pattern) {
+        if (name == null || !name.matches(pattern)) {
+            throw new BizException("BIZ_KEY_QUERY_ERROR");
+        }
+        return name;
     }
 
     public static String getCountSql(String sql)  {

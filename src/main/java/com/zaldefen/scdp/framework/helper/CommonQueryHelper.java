@@ -126,6 +126,9 @@ public class CommonQueryHelper {
             List<String> lstSqlMulti = StringUtil.splitAsList((String) itemValue, delimiter);
             if (!multiSelect || lstSqlMulti.size() < 1) {
                 strLike_pre = StringUtil.isEmpty(optr) ? " = " : strLike_pre;
+                // like 的 % 随值绑定，SQL 中只留操作符和 ?
+                lstParams.add(strLike_pre.contains("'") ? strLike_pre.replaceAll(".*'", "") + itemValue + strLike_suf.replace("'", "") : itemValue);
+                strLike_pre = strLike_pre.replaceAll("'%?$", "");
                 if (SysconfigHelper.isMySQL()) {
                     strConditions.append(" ").append(field).append(strLike_pre).append("?");
                 } else if (SysconfigHelper.isOracle()) {
@@ -133,7 +136,6 @@ public class CommonQueryHelper {
                 } else if (SysconfigHelper.isSqlServer()) {
                     strConditions.append(" ").append(field).append(strLike_pre).append("?");
                 }
-                lstParams.add(itemValue);
             } else {
                 String strSqlMulti = StringUtil.joinForSqlIn(lstSqlMulti, ",");
                 String inOptr = "!~".equals(optr) ? " not in " : " in ";
@@ -208,7 +210,8 @@ public class CommonQueryHelper {
             }
 
             if ("=".equals(optr) || "!=".equals(optr)) {
-                lstParams.add(itemValueStr.trim());
+                // 不区分大小写时 Oracle、SQL Server 比较 lower(字段)，值同样转小写
+                lstParams.add(ignoreCase && (SysconfigHelper.isOracle() || SysconfigHelper.isSqlServer()) ? itemValueStr.trim().toLowerCase() : itemValueStr.trim());
                 itemValueStr = " ? ";
             } else {
                 itemValueStr = StringUtil.escapeQueueStr(itemValueStr.trim());
@@ -377,7 +380,12 @@ public class CommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                querySql = StringUtil.replaceAll(querySql, "${" + entry.getKey() + "}", entry.getValue().toString());
+                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
+                String tag = "${" + entry.getKey() + "}";
+                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
+                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
+                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
+                }
             }
         }
 
@@ -533,8 +541,7 @@ public class CommonQueryHelper {
      */
     public static String getQuickQueryCondition(String xtype, Object itemValue, List lstParams, boolean ignoreCase, String field) {
         StringBuilder strConditions = new StringBuilder();
-        String strLike_pre = "  like '%";
-        String strLike_suf = "%'";
+        String strLike_pre = "  like ";
         //在运行期判断
         switch (xtype) {
             case "JCombo":
@@ -549,7 +556,7 @@ public class CommonQueryHelper {
                 } else if (SysconfigHelper.isSqlServer()) {
                     strConditions.append(" ").append(field).append(strLike_pre).append("?");
                 }
-                lstParams.add(itemValue);
+                lstParams.add("%" + itemValue + "%");
                 break;
             case "JBolCombo"://快速查询不允许
             case "JFromTo"://快速查询不允许

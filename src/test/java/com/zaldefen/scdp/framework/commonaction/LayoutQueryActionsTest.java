@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaldefen.scdp.framework.TestQueryFilter;
 import com.zaldefen.scdp.framework.TestWebServer;
+import com.zaldefen.scdp.framework.core.actionfacade.SessionFactoryThreadLocal;
 import com.zaldefen.scdp.framework.core.actionfacade.intf.IUserInfo;
+import com.zaldefen.scdp.framework.core.dao.DAOMeta;
 import com.zaldefen.scdp.framework.core.dao.TableFilter;
+import com.zaldefen.scdp.framework.core.persistence.PersistenceFactory;
+import com.zaldefen.scdp.framework.helper.CommonQueryHelper;
 import com.zaldefen.scdp.framework.helper.GroupFilterHelper;
+import com.zaldefen.scdp.framework.helper.SessionFactoryHelper;
 import com.zaldefen.scdp.framework.helper.SysconfigHelper;
 import com.zaldefen.scdp.framework.helper.TransHelper;
 import com.zaldefen.scdp.framework.helper.UserHelper;
@@ -18,6 +23,7 @@ import com.zaldefen.scdp.framework.util.JsonUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -159,6 +165,72 @@ public class LayoutQueryActionsTest {
 		assertEquals(2L, out.get("total"));
 		assertEquals(Arrays.asList(RUN + "-b"), actions(out.get("rows")));
 		assertEquals(16L, ((Number) ((Map) ((List) out.get("footer")).get(0)).get("duration")).longValue());
+	}
+
+	@Test
+	public void bootstrapSearchSkipsAFirstColumnWithoutAName() throws Exception {
+		Map out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"bTable\",\"start\":0,\"length\":10," + VIEW
+				+ "\"columns\":[{\"data\":0,\"searchable\":true},{\"data\":\"action\",\"searchable\":true}],\"search\":{\"value\":\"" + RUN + "-c\"}}}");
+		assertEquals(Arrays.asList(RUN + "-c"), actions(out.get("data")));
+		out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"e_datagrid\",\"page\":1,\"rows\":10," + VIEW
+				+ "\"columns\":[\"\",\"action\"],\"search\":\"" + RUN + "-b\"}}");
+		assertEquals(Arrays.asList(RUN + "-b"), actions(out.get("rows")));
+	}
+
+	@Test
+	public void bootstrapUncheckedCheckBoxAlsoMatchesNull() throws Exception {
+		sql("update SCDP_ACTION_HISTORY set is_void = null where uuid = ?", RUN + "a");
+		try {
+			Map out = TestWebServer.postActionForMap("common-bootstrap-crud-query", "{\"viewdata\":{\"xtype\":\"e_datagrid\",\"page\":1,\"rows\":10," + VIEW
+					+ "\"condition\":{\"action\":{\"value\":\"" + RUN + "\",\"operator\":\"^\"},\"isVoid\":{\"value\":0,\"xtype\":\"bCheckBox\"}},"
+					+ "\"sort\":\"action\",\"order\":\"asc\"}}");
+			assertEquals(Arrays.asList(RUN + "-a", RUN + "-b", RUN + "-c"), actions(out.get("rows")));
+		} finally {
+			sql("update SCDP_ACTION_HISTORY set is_void = 0 where uuid = ?", RUN + "a");
+		}
+	}
+
+	@Test
+	public void comboConditionsBindTheirLikePatterns() throws Exception {
+		// a combo without multiSelect, "starts with"
+		List params = new ArrayList();
+		String cond = CommonQueryHelper.getQueryCondition("JCombo", (Map) JsonUtil.deserialize("{\"actionType\":\"ACT\",\"actionType$Optr\":\"^\"}"),
+				params, "actionType", null, null, false, true, "action_type", false, true, false);
+		assertEquals(3, count(cond, params));
+		// the quick query of a combo
+		params.clear();
+		assertEquals(1, count(" and " + CommonQueryHelper.getQuickQueryCondition("JCombo", "ENU", params, true, "action_type"), params));
+	}
+
+	@Test
+	public void equalsIgnoringCaseOnOracleBindsTheLowerCaseValue() throws Exception {
+		List params = new ArrayList();
+		String shipped = SessionFactoryThreadLocal.getInstance().get();
+		SessionFactoryHelper.setCurrentSessionFactory("sessionFactory_oracle");
+		try {
+			CommonQueryHelper.getQueryCondition("JText", (Map) JsonUtil.deserialize("{\"caller\":\"Alice\",\"caller$Optr\":\"=\"}"),
+					params, "caller", null, null, false, true, "caller", false, false, false);
+		} finally {
+			SessionFactoryHelper.setCurrentSessionFactory(shipped);
+		}
+		assertEquals(Arrays.asList("alice"), params);
+	}
+
+	@Test
+	public void extraParamsOfTheQueryAreBound() throws Exception {
+		Map in = (Map) JsonUtil.deserialize(QUERY + "\"queryConditions\":{\"action\":\"" + RUN + "\",\"action$Optr\":\"^\","
+				+ "\"startTimefieldFrom\":\"2026-01-11\"},\"queryExtraParams\":{\"caller\":\"alice\"}}");
+		DAOMeta dao = CommonQueryHelper.getQueryDAO(in, false,
+				"select uuid from SCDP_ACTION_HISTORY where caller = ${caller} and ${voidfilter} and ${conditions}");
+		assertEquals(1, count(dao));
+	}
+
+	private static int count(String conditions, List params) throws Exception {
+		return count(new DAOMeta("select uuid from SCDP_ACTION_HISTORY where uuid like '" + RUN + "%'" + conditions, params, false));
+	}
+
+	private static int count(DAOMeta dao) throws Exception {
+		return (Integer) TransHelper.doInTrans(() -> PersistenceFactory.getInstance().findCountByNativeSQL(dao));
 	}
 
 	@Test
