@@ -214,7 +214,12 @@ public class CommonQueryHelper {
                 lstParams.add(ignoreCase && (SysconfigHelper.isOracle() || SysconfigHelper.isSqlServer()) ? itemValueStr.trim().toLowerCase() : itemValueStr.trim());
                 itemValueStr = " ? ";
             } else {
-                itemValueStr = StringUtil.escapeQueueStr(itemValueStr.trim());
+                // like 的值连同 % 绑定为参数，SQL 中只留操作符和 ?
+                itemValueStr = StringUtil.escapeQueueStr(itemValueStr.trim()).replace("''", "'");
+                lstParams.add(strLike_pre.replaceAll(".*'", "") + (ignoreCase && !SysconfigHelper.isMySQL() ? itemValueStr.toLowerCase() : itemValueStr) + strLike_suf.replace("'", ""));
+                strLike_pre = strLike_pre.replaceAll("'%?$", "");
+                strLike_suf = " ESCAPE '/'";
+                itemValueStr = " ? ";
             }
 
 

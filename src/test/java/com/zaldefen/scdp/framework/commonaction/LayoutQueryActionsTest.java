@@ -200,6 +200,10 @@ public class LayoutQueryActionsTest {
 		// the quick query of a combo
 		params.clear();
 		assertEquals(1, count(" and " + CommonQueryHelper.getQuickQueryCondition("JCombo", "ENU", params, true, "action_type"), params));
+		// a text "ends with" whose value ends in a backslash
+		params.clear();
+		assertEquals(0, count(CommonQueryHelper.getQueryCondition("JText", (Map) JsonUtil.deserialize("{\"caller\":\"al\\\\\",\"caller$Optr\":\"$\"}"),
+				params, "caller", null, null, false, true, "caller", false, false, false), params));
 	}
 
 	@Test
