@@ -7,6 +7,7 @@ import com.zaldefen.scdp.framework.util.StringUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -20,7 +21,7 @@ public class IOHelper {
 	/**
 	 * Maps a random id to a zip file path. Entries are never removed.
 	 */
-	private static Map<String, String> zipFileMap = new HashMap<String, String>();
+	private static Map<String, String> zipFileMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * 创建空文件夹.

@@ -4,6 +4,7 @@ import com.zaldefen.scdp.framework.bo.mail.Attachment;
 import com.zaldefen.scdp.framework.bo.mail.MailObject;
 import com.zaldefen.scdp.framework.bo.mail.MailServerConfig;
 import com.zaldefen.scdp.framework.core.exception.BizException;
+import com.zaldefen.scdp.framework.core.exception.SysException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.util.SecurityUtil;
@@ -91,6 +92,7 @@ public class MailHelper {
             email.setSmtpPort(config.getPort());
         }
         email.setSSLOnConnect(config.isUseSSL());
+        email.setSSLCheckServerIdentity(config.isUseSSL());
         // The SSL port is applied only when SSL is on and the port is positive.
         if(config.isUseSSL() && config.getSSLPort() > 0) {
             email.setSslSmtpPort(Integer.toString(config.getSSLPort()));
@@ -117,7 +119,7 @@ public class MailHelper {
 
     //邮箱附件增加
     private static void attachEmail(MultiPartEmail email, MailObject mail) {
-        // A failed attach is logged and skipped, so the mail is still sent without that file.
+        // A failed attach stops the send, so no mail goes out without that file.
         if(mail.getAttachments().size() == 0) {
             return;
         }
@@ -127,7 +129,7 @@ public class MailHelper {
                     try {
                         email.attach(attachment);
                     } catch (EmailException e) {
-                        tracer.warn(String.format("Fail to attach %s", attachment), e);
+                        throw new SysException(String.format("Fail to attach %s", attachment), e);
                     }
                 });
     }

@@ -144,20 +144,23 @@ public class ReportHelper {
                     tracer.error(String.format("File type [%s] is not supported.", exportType.toString()));
                     throw new SysException("REPORT_UNSUPPORTED_FILE_TYPE");
             }
-            // The engine module is started before the template is read and stopped after export.
+            // The engine module is started before the template is read and stopped after export,
+            // also when reading, running or writing fails.
             ModuleContext.startModule(EngineModule.class.getName());
             TemplateWorkBook workbook = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), template);
             ResultWorkBook result = workbook.execute(paraMap, new WriteActor());
-            // A write failure is only logged; the path is still returned.
+            // A write failure is logged and, like any other failure, gives "".
             try (FileOutputStream outputStream = new FileOutputStream(new File(outFile))) {
                 exporter.export(outputStream, result);
             }  catch (Exception ex){
                 tracer.error(String.format("Error writing files [%s] during Report export.",outFile), ex);
+                throw ex;
             }
-            ModuleContext.stopModules();
         } catch (Exception e){
             tracer.error(e);
             outFile = "";
+        } finally {
+            ModuleContext.stopModules();
         }
         return outFile;
     }

@@ -23,14 +23,14 @@ public class SMSHelper {
     /**
      * The client is created lazily on first use and then reused.
      */
-    private static Client smsClient;
+    private static volatile Client smsClient;
     private static int priority;
     private static String msg_prefix  ="";
 
     /**
      * init SMS Server from BeanFactory
      */
-    private static void initSMSServer(){
+    private static synchronized void initSMSServer(){
         if (smsClient != null){
             return;
         }
@@ -47,14 +47,16 @@ public class SMSHelper {
             throw new SysException(ns);
         }
         try {
-            // prefix and priority are set before the client is created. If creation fails,
-            // smsClient stays null and the next call retries init.
+            // prefix and priority are set before the client is created. If creation or
+            // registration fails, smsClient stays null and the next call retries init.
             msg_prefix = config.getPrefix();
             priority = config.getPriority();
-            smsClient = new Client(SecurityUtil.tryDecryptAESStr(config.getKey()), SecurityUtil.tryDecryptAESStr(config.getPassword()));
-            // smsClient is already assigned before registEx, so if registEx throws, later calls do
-            // not run init again.
-            smsClient.registEx(SecurityUtil.tryDecryptAESStr(config.getPassword()));
+            Client client = new Client(SecurityUtil.tryDecryptAESStr(config.getKey()), SecurityUtil.tryDecryptAESStr(config.getPassword()));
+            int registResult = client.registEx(SecurityUtil.tryDecryptAESStr(config.getPassword()));
+            if (registResult != 0) {
+                throw new SysException("SMS registration failed: " + registResult);
+            }
+            smsClient = client;
         }catch(Exception e){
             tracer.error("Error initing SMS Server", e);
             throw new SysException(e);

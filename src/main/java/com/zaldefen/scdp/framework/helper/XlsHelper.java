@@ -33,7 +33,8 @@ public class XlsHelper {
 
 	/**
 	 * These styles are shared statics tied to the workbook last passed to initCellStyle. setCell
-	 * reads them, so initCellStyle must run before any cell is written.
+	 * reads them, so initCellStyle must run before any cell is written, and an export holds the
+	 * lock on XlsHelper.class from initCellStyle until its cells are written.
 	 */
 	private static CellStyle headerLineStyle = null;
 
@@ -132,14 +133,16 @@ public class XlsHelper {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet("sheet1");
 
-		// Must come before the header and data steps, which read the styles set here.
-		initCellStyle(workbook);
+		synchronized (XlsHelper.class) {
+			// Must come before the header and data steps, which read the styles set here.
+			initCellStyle(workbook);
 
-		// 设置表头
-		setHeaderLine(sheet, columnFriendlyNameList, hideSeq);
+			// 设置表头
+			setHeaderLine(sheet, columnFriendlyNameList, hideSeq);
 
-		// 设置查询数据
-		setDataLine(sheet, columnList, dataList, hideSeq, 0);
+			// 设置查询数据
+			setDataLine(sheet, columnList, dataList, hideSeq, 0);
+		}
 
 		// 设置列宽
 		setColumnWidth(sheet, columnWidths);

@@ -70,13 +70,16 @@ public class XlsStreamHelper extends XlsHelper {
 		SXSSFWorkbook workbook = new SXSSFWorkbook(5000);
 		Sheet sheet = workbook.createSheet("sheet1");
 
-		initCellStyle(workbook);
+		// The same lock as in XlsHelper.exportExcel, over the shared styles.
+		synchronized (XlsHelper.class) {
+			initCellStyle(workbook);
 
-		// 设置表头
-		setHeaderLine(sheet, columnFriendlyNameList, hideSeq);
+			// 设置表头
+			setHeaderLine(sheet, columnFriendlyNameList, hideSeq);
 
-		// 设置查询数据
-		setDataLine(sheet, columnList, inMap, hideSeq);
+			// 设置查询数据
+			setDataLine(sheet, columnList, inMap, hideSeq);
+		}
 
 		// 设置列宽
 		setColumnWidth(sheet, columnWidths);
@@ -106,7 +109,8 @@ public class XlsStreamHelper extends XlsHelper {
 			// Each pass fetches the next page at offset totalCnt and writes it from that offset,
 			// so rows and sequence numbers continue. For example, with 100 rows in root,
 			// totalProperty 250 and batch size 100, pages are fetched at offsets 100 and 200.
-			while (totalCnt < count) {
+			// An empty page ends the export early, when rows are gone since they were counted.
+			while (totalCnt < count && ListUtil.isNotEmpty(dataList)) {
 				dataList = PersistenceFactory
 						.getInstance()
 						.findByNativeSQL(dao, scalarMap, totalCnt, batchSize);

@@ -135,6 +135,17 @@ public class ReportMailActionsTest {
 	}
 
 	@Test
+	public void aReportThatCannotBeWrittenGivesNoPath() throws Exception {
+		String tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", new File(tmpDir, RUN + "-missing").getPath());
+		try {
+			assertEquals("", ReportHelper.getExportReport(Collections.singletonMap("queryKey", key), TEMPLATE, EXPORT_FILE_TYPE.CSV, false));
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpDir);
+		}
+	}
+
+	@Test
 	public void reportsAreMailedAsAttachments() throws Exception {
 		String form = "\"emailForm\":{\"subject\":\"" + RUN + "-report\",\"msg\":\"<p>attached</p>\",\"toAddresses\":[\"boss@example.test\"],"
 				+ "\"attachNameMap\":{\"AH\":\"Action History\"},";

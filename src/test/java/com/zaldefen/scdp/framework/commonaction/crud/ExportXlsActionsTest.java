@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -22,7 +27,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zaldefen.scdp.framework.TestWebServer;
 import com.zaldefen.scdp.framework.commonaction.FileActionsTest;
+import com.zaldefen.scdp.framework.core.dao.DAOMeta;
+import com.zaldefen.scdp.framework.helper.TransHelper;
+import com.zaldefen.scdp.framework.helper.XlsHelper;
+import com.zaldefen.scdp.framework.helper.XlsStreamHelper;
 
 /**
  * The Excel exports of the example module's query (SCDP_ACTION_HISTORY), opened again with POI.
@@ -108,5 +118,62 @@ public class ExportXlsActionsTest {
 		// "120px" gives 120, a width without px 100
 		assertEquals(17 * 256, sheet.getColumnWidth(1));
 		assertEquals(14 * 256, sheet.getColumnWidth(2));
+	}
+
+	/** The export map of XlsHelper for rows of one column, caller. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static Map xlsMap(List<Map> rows) {
+		Map inMap = new HashMap();
+		inMap.put("root", rows);
+		inMap.put("queryResultColumnNames", Collections.singletonList("caller"));
+		return inMap;
+	}
+
+	@Test(timeout = 60000)
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void streamedExportEndsWhenRowsRunOutBeforeTheCount() throws Exception {
+		TestWebServer.start();
+		// the first page holds one row, and two of the counted five are gone
+		Map inMap = xlsMap(Collections.<Map>singletonList(Collections.singletonMap("caller", "first")));
+		inMap.put("totalProperty", 5);
+		inMap.put("queryDAO", new DAOMeta("select caller from SCDP_ACTION_HISTORY where action = ? order by caller",
+				Collections.singletonList(RUN)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransHelper.doInTrans(() -> {
+			XlsStreamHelper.exportXls2OutputStream(out, inMap);
+			return null;
+		});
+		Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("sheet1");
+		assertEquals(Arrays.asList("first", "bob", "carol"), Arrays.asList(cells(sheet, 1, 1).get(0),
+				cells(sheet, 2, 1).get(0), cells(sheet, 3, 1).get(0)));
+		assertEquals(3, sheet.getLastRowNum());
+	}
+
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void exportsAtTheSameTimeKeepTheirOwnCellStyles() throws Exception {
+		ByteArrayOutputStream other = new ByteArrayOutputStream();
+		Thread otherExport = new Thread(() -> XlsHelper.exportXls2OutputStream(other,
+				xlsMap(Collections.<Map>singletonList(Collections.singletonMap("caller", "bob")))));
+		// the other export runs while this one writes its row
+		Map row = new HashMap(Collections.singletonMap("caller", "alice")) {
+			@Override
+			public Object get(Object key) {
+				if (otherExport.getState() == Thread.State.NEW) {
+					otherExport.start();
+					try {
+						otherExport.join(2000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.get(key);
+			}
+		};
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		XlsHelper.exportXls2OutputStream(out, xlsMap(Collections.<Map>singletonList(row)));
+		otherExport.join();
+		assertEquals("alice", new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("sheet1").getRow(1).getCell(1).toString());
+		assertEquals("bob", new HSSFWorkbook(new ByteArrayInputStream(other.toByteArray())).getSheet("sheet1").getRow(1).getCell(1).toString());
 	}
 }

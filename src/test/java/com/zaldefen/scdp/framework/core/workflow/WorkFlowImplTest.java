@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.activiti.engine.ActivitiException;
 import org.activiti.engine.history.HistoricProcessInstance;
 import org.activiti.engine.task.Comment;
 import org.activiti.engine.task.Task;
@@ -40,7 +42,7 @@ public class WorkFlowImplTest {
 	private static final String U1 = "wf1-" + RUN, U2 = "wf2-" + RUN, U3 = "wf3-" + RUN;
 
 	private static IWorkFlow wf;
-	private static String deploymentId;
+	private static String deploymentId, forkDeploymentId;
 
 	@BeforeClass
 	public static void deploy() throws Exception {
@@ -49,12 +51,18 @@ public class WorkFlowImplTest {
 		wf.deployDefinition("three-tasks.bpmn20.xml",
 				WorkFlowImplTest.class.getResourceAsStream("/workflow/three-tasks.bpmn20.xml"));
 		deploymentId = wf.loadLatestDefinitionInfo(KEY).getDeploymentId();
+		wf.deployDefinition("fork-tasks.bpmn20.xml",
+				WorkFlowImplTest.class.getResourceAsStream("/workflow/fork-tasks.bpmn20.xml"));
+		forkDeploymentId = wf.loadLatestDefinitionInfo("wfForkTest").getDeploymentId();
 	}
 
 	@AfterClass
 	public static void undeploy() {
 		if (deploymentId != null) {
 			wf.deleteDeploymentAndProcessDefinitionByDeploymentId(deploymentId);
+		}
+		if (forkDeploymentId != null) {
+			wf.deleteDeploymentAndProcessDefinitionByDeploymentId(forkDeploymentId);
 		}
 	}
 
@@ -171,6 +179,31 @@ public class WorkFlowImplTest {
 		inTrans(() -> wf.rollbackToUpstep(b.getId(), null, new HashMap(), true));
 		assertEquals("a", current(biz).getTaskDefinitionKey());
 		assertEquals("cancelled", wf.findHisTaskByTaskId(b.getId()).getDeleteReason());
+	}
+
+	@Test
+	public void failedRollbacksLeaveTheSharedDefinitionAsDeployed() {
+		String pid = wf.startProcess("wfForkTest", "wf-fork-" + RUN, Collections.singletonMap("u", "wf4-" + RUN));
+		Task p = wf.getTaskService().createTaskQuery().processInstanceId(pid).singleResult();
+		wf.completeTask(p.getId(), null, new HashMap());
+		Task x = wf.getTaskService().createTaskQuery().processInstanceId(pid).taskDefinitionKey("x").singleResult();
+		// a suspended instance's tasks cannot be completed: each rollback fails after rerouting x and y
+		wf.getRuntimeService().suspendProcessInstanceById(pid);
+		for (Runnable rollback : Arrays.<Runnable>asList(() -> wf.rollbackToUpstep(x.getId(), null, new HashMap(), false),
+				() -> wf.rollbackToAnyStep(x.getId(), null, new HashMap(), p.getId()))) {
+			try {
+				inTrans(rollback);
+				fail();
+			} catch (ActivitiException e) {
+				// expected
+			}
+		}
+		wf.getRuntimeService().activateProcessInstanceById(pid);
+		for (Task t : wf.getTaskService().createTaskQuery().processInstanceId(pid).list()) {
+			wf.completeTask(t.getId(), null, new HashMap());
+		}
+		// x ends its branch, y goes on to z
+		assertEquals("z", wf.getTaskService().createTaskQuery().processInstanceId(pid).singleResult().getTaskDefinitionKey());
 	}
 
 	@Test

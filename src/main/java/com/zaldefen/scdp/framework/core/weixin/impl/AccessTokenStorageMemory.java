@@ -8,8 +8,8 @@ import com.zaldefen.scdp.framework.core.weixin.meta.AccessToken;
 import com.zaldefen.scdp.framework.core.weixin.meta.WeixinAccountConfig;
 import com.zaldefen.scdp.framework.entity.ScdpWeixinAccessToken;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -25,9 +25,10 @@ public class AccessTokenStorageMemory implements AccessTokenStorageManager {
 
 	/**
 	 * Static, so it is shared by all instances, keyed by buildCacheKey(). Writes happen only
-	 * inside synchronized freshAccessToken; reads in getAccessToken are not synchronized.
+	 * inside synchronized freshAccessToken; reads in getAccessToken take no lock, so the map is a
+	 * concurrent one.
 	 */
-	private static Map<String, ScdpWeixinAccessToken> accessTokenCache = new HashMap<String, ScdpWeixinAccessToken>();
+	private static Map<String, ScdpWeixinAccessToken> accessTokenCache = new ConcurrentHashMap<String, ScdpWeixinAccessToken>();
 
 	/**
 	 * 根据配置信息获取AccessToken

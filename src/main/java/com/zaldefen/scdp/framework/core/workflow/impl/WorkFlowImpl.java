@@ -613,9 +613,12 @@ public class WorkFlowImpl implements IWorkFlow {
 						List taskList = definition.findActivity(task.getTaskDefinitionKey()).getOutgoingTransitions();
 						temList.addAll(taskList);
 						taskList.clear();
-						taskService.complete(task.getId());
-						historyService.deleteHistoricTaskInstance(task.getId());
-						taskList.addAll(temList);
+						try {
+							taskService.complete(task.getId());
+							historyService.deleteHistoricTaskInstance(task.getId());
+						} finally {
+							taskList.addAll(temList);
+						}
 					}
 				}
 			}
@@ -971,6 +974,7 @@ public class WorkFlowImpl implements IWorkFlow {
 		Task task = taskService.createTaskQuery().taskId(taskId).singleResult();//根据id查任务。
 		if (task == null) {
 			tracer.error("Cannot find the task!");
+			return;
 		}
 		taskService.addComment(taskId, task.getProcessInstanceId(), comment);//添加 调中节点的 taskId和录入信息
 	}
@@ -1654,7 +1658,7 @@ public class WorkFlowImpl implements IWorkFlow {
 		this.rollbackToAnyStep(taskId, comments, variables, rollbackToTaskId, new ArrayList());
 	}
 
-	public void rollbackToAnyStep(String taskId, String comments, Map variables, String rollbackToTaskId, List lstNeedDoConsignRecord) {
+	public synchronized void rollbackToAnyStep(String taskId, String comments, Map variables, String rollbackToTaskId, List lstNeedDoConsignRecord) {
 		if (StringUtil.isNotEmpty(rollbackToTaskId)) {
 			HistoricTaskInstance rollbackToTask =
 					historyService.createHistoricTaskInstanceQuery().taskId(rollbackToTaskId).singleResult();//调中节点
@@ -1692,7 +1696,8 @@ public class WorkFlowImpl implements IWorkFlow {
 			// transitions of the current node, or of the counter-sign join gateway, are saved and
 			// cleared. One new transition is then created, so completing the task can only lead to
 			// the rollback target. The definition object is shared, so every instance of this
-			// definition sees the detour until it is restored further down.
+			// definition sees the detour until it is restored further down, in a finally block;
+			// the rollbacks are synchronized, so one detour is restored before the next is made.
 			TransitionImpl newTransition = null;
 			List counterSignTasks = new ArrayList();
 			if (isCounterSign) {
@@ -1727,34 +1732,38 @@ public class WorkFlowImpl implements IWorkFlow {
 			nextActivityImpl.getIncomingTransitions().clear();
 			newTransition.setDestination(nextActivityImpl);
 
+			List lstExecutedTasks;
+			List lstAssignee;
 			// Other running tasks must be removed before taskId is completed. Counter-sign
 			// siblings reach the join first, so completing taskId is the last arrival and the one
 			// that leaves through the detour.
-			this.removeRunningTask(taskId, instId, definition, counterSignTasks);
+			try {
+				this.removeRunningTask(taskId, instId, definition, counterSignTasks);
 
-			taskService.complete(taskId, variables);
-			// The delete reason is overwritten with REJECTED by native SQL. It has to run after
-			// complete, or the engine's own value would replace it.
-			this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.REJECTED);
-			// History is read after complete, newest task id first. It is used both to reassign
-			// the new tasks and to collect the message receivers.
-			List lstExecutedTasks = historyService.createHistoricTaskInstanceQuery().processInstanceId(instId).orderByTaskId().desc().list();
-			List lstAssignee = this.setAssigneeForRollback(instId, lstExecutedTasks, definition.getKey(), false, lstNeedDoConsignRecord);
-
-			//设置回来
-			if (isCounterSign) {
-				ai.getOutgoingTransitions().clear();
-				ai.getOutgoingTransitions().addAll(oriPvmTransitionList);
-			} else {//非核签只有一个出口
-				currActivity.getOutgoingTransitions().clear();
-				currActivity.getOutgoingTransitions().addAll(oriPvmTransitionList);
+				taskService.complete(taskId, variables);
+				// The delete reason is overwritten with REJECTED by native SQL. It has to run after
+				// complete, or the engine's own value would replace it.
+				this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.REJECTED);
+				// History is read after complete, newest task id first. It is used both to reassign
+				// the new tasks and to collect the message receivers.
+				lstExecutedTasks = historyService.createHistoricTaskInstanceQuery().processInstanceId(instId).orderByTaskId().desc().list();
+				lstAssignee = this.setAssigneeForRollback(instId, lstExecutedTasks, definition.getKey(), false, lstNeedDoConsignRecord);
+			} finally {
+				//设置回来
+				if (isCounterSign) {
+					ai.getOutgoingTransitions().clear();
+					ai.getOutgoingTransitions().addAll(oriPvmTransitionList);
+				} else {//非核签只有一个出口
+					currActivity.getOutgoingTransitions().clear();
+					currActivity.getOutgoingTransitions().addAll(oriPvmTransitionList);
+				}
+				// Clearing and refilling the target's incoming list also drops the temporary
+				// transition. removeAddedIncoming then removes any incoming transition whose source id
+				// is the current node.
+				nextActivityImpl.getIncomingTransitions().clear();
+				nextActivityImpl.getIncomingTransitions().addAll(lstIncomingForNextAct);
+				this.removeAddedIncoming(nextActivityImpl, tempTaskDefKey);
 			}
-			// Clearing and refilling the target's incoming list also drops the temporary
-			// transition. removeAddedIncoming then removes any incoming transition whose source id
-			// is the current node.
-			nextActivityImpl.getIncomingTransitions().clear();
-			nextActivityImpl.getIncomingTransitions().addAll(lstIncomingForNextAct);
-			this.removeAddedIncoming(nextActivityImpl, tempTaskDefKey);
 
 			if (ListUtil.isNotEmpty(lstAssignee)) {
 				variables.put("WF_REJECTION_MSG_RECEIVERS", lstAssignee);
@@ -1824,7 +1833,7 @@ public class WorkFlowImpl implements IWorkFlow {
 		this.rollbackToUpstep(taskId, comments, variables, isCancel, new ArrayList());
 	}
 
-	public void rollbackToUpstep(String taskId, String comments, Map variables, boolean isCancel, List lstNeedDoConsignRecord) {
+	public synchronized void rollbackToUpstep(String taskId, String comments, Map variables, boolean isCancel, List lstNeedDoConsignRecord) {
 		// isCancelOri keeps the caller's choice for the delete reason and the consign records.
 		// isCancel itself is cleared below when the node runs in a child execution.
 		boolean isCancelOri = isCancel;
@@ -1894,28 +1903,31 @@ public class WorkFlowImpl implements IWorkFlow {
 			lstIncomingForNextAct.addAll(nextActivityImpl.getIncomingTransitions());
 			nextActivityImpl.getIncomingTransitions().clear();
 			newTransition.setDestination(nextActivityImpl);
-			this.removeRunningTask(taskId, instId, definition, counterSignTasks);
-			taskService.complete(taskId, variables);
+			List lstAssignee;
+			try {
+				this.removeRunningTask(taskId, instId, definition, counterSignTasks);
+				taskService.complete(taskId, variables);
 
 
-			if (!isCancelOri) {
-				this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.REJECTED);
-			} else {
-				this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.CANCELLED);
+				if (!isCancelOri) {
+					this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.REJECTED);
+				} else {
+					this.updateHisTaskDeleteReason(taskId, WorkflowDeleteReasonEnum.CANCELLED);
+				}
+				lstAssignee = this.setAssigneeForRollback(instId, lstExecutedTasks, definition.getKey(), isCancelOri, lstNeedDoConsignRecord);
+			} finally {
+				//设置回来
+				if (isCounterSign) {
+					ai.getOutgoingTransitions().clear();
+					ai.getOutgoingTransitions().addAll(oriPvmTransitionList);
+				} else {//非核签只有一个出口
+					currActivity.getOutgoingTransitions().clear();
+					currActivity.getOutgoingTransitions().addAll(oriPvmTransitionList);
+				}
+				nextActivityImpl.getIncomingTransitions().clear();
+				nextActivityImpl.getIncomingTransitions().addAll(lstIncomingForNextAct);
+				this.removeAddedIncoming(nextActivityImpl, tempTaskDefKey);
 			}
-			List lstAssignee = this.setAssigneeForRollback(instId, lstExecutedTasks, definition.getKey(), isCancelOri, lstNeedDoConsignRecord);
-
-			//设置回来
-			if (isCounterSign) {
-				ai.getOutgoingTransitions().clear();
-				ai.getOutgoingTransitions().addAll(oriPvmTransitionList);
-			} else {//非核签只有一个出口
-				currActivity.getOutgoingTransitions().clear();
-				currActivity.getOutgoingTransitions().addAll(oriPvmTransitionList);
-			}
-			nextActivityImpl.getIncomingTransitions().clear();
-			nextActivityImpl.getIncomingTransitions().addAll(lstIncomingForNextAct);
-			this.removeAddedIncoming(nextActivityImpl, tempTaskDefKey);
 
 			if (ListUtil.isNotEmpty(lstAssignee)) {
 				variables.put("WF_REJECTION_MSG_RECEIVERS", lstAssignee);
