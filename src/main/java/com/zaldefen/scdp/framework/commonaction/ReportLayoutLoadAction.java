@@ -58,7 +58,7 @@ public class ReportLayoutLoadAction implements IAction {
 			throws BizException {
 		Path base = Paths.get(layoutDir).normalize();
 		Path target = base.resolve(String.valueOf(layoutFile)).normalize();
-		if (!target.startsWith(base)) {
+		if (!target.startsWith(base) || !Paths.get("/" + layoutDir).normalize().startsWith("/modules")) {
 			throw new BizException("DATA_NOT_EXISTS");
 		}
 		return layoutDir + "/" + layoutFile;

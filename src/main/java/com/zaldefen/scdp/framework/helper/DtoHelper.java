@@ -400,7 +400,10 @@ public class DtoHelper {
                     List subPojoLsts = pcm.findByAnyFields(subPojoClass,
                             mapCon, null);
 
-                    // Only the first matching row is used for a single-bean child.
+                    // Only the first matching row is used for a single-bean child. Without one
+                    // the field keeps its prior value.
+                    if (ListUtil.isEmpty(subPojoLsts))
+                        continue;
                     Object pojoItem = subPojoLsts.get(0);
                     BasePojo dtoItem = (BasePojo) BeanFactory
                             .getObject(subDtoClass);

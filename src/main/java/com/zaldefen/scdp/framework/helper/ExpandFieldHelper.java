@@ -1,6 +1,7 @@
 package com.zaldefen.scdp.framework.helper;
 
 import com.zaldefen.scdp.framework.core.dao.DAOMeta;
+import com.zaldefen.scdp.framework.core.exception.SysException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.core.persistence.PersistenceFactory;
@@ -151,6 +152,7 @@ public class ExpandFieldHelper {
 
 		} catch (Exception e) {
 			tracer.warn(e);
+			throw new SysException(e);
 		} finally {
 			rwlocker.writeLock().unlock();
 		}

@@ -578,7 +578,7 @@ public class LayoutHelper {
             for (ScdpExpandColumnDto expand : filedList) {
                 if (StringUtil.isNotEmpty(expand.getExpandConfig())) {
                     // A non-empty expand config is appended as the field's whole markup. Hidden
-                    // fields without one produce no output.
+                    // fields without one get the hidden input.
                     result += expand.getExpandConfig();
                 } else {
                     String itemId=StringUtil.camelAndRemoveUnderline(expand.getExpandCode().toLowerCase());
@@ -596,6 +596,8 @@ public class LayoutHelper {
                                     "itemId=\""+itemId+"\" label=\""+expand.getExpandName()+"\"/>" +
                                     "</div>";
                         }
+                    } else {
+                        result += strInput;
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.zaldefen.scdp.framework.TestWebServer;
 import com.zaldefen.scdp.framework.core.actionfacade.SessionFactoryThreadLocal;
 import com.zaldefen.scdp.framework.core.actionfacade.intf.IUserInfo;
 import com.zaldefen.scdp.framework.core.dao.DAOMeta;
+import com.zaldefen.scdp.framework.core.dao.SQLFilterHelper;
 import com.zaldefen.scdp.framework.core.dao.TableFilter;
 import com.zaldefen.scdp.framework.core.persistence.PersistenceFactory;
 import com.zaldefen.scdp.framework.helper.CommonQueryHelper;
@@ -129,6 +130,11 @@ public class LayoutQueryActionsTest {
 		// no bean of that name: the action name is the view
 		assertTrue(TestWebServer.post("/controller/loadpage.action", "actionName=" + page + "&postData=%7B%7D")
 				.contains("<h1>Action history</h1>"));
+		// a view outside the modules folder is no page
+		assertEquals("appexception", ((Map) JsonUtil.deserialize(TestWebServer.post("/controller/loadpage.action",
+				"actionName=/framework/jsp/sysexception&postData=%7B%7D"))).get("type"));
+		assertEquals("DATA_NOT_EXISTS", ((Map) JsonUtil.deserialize(TestWebServer.post("/controller/loadpage.action",
+				"actionName=common-loadpage&postData=" + URLEncoder.encode("{\"pagePath\":\"/framework/jsp/sysexception\"}", "UTF-8")))).get("exceptionKey"));
 		assertTrue(TestWebServer.post("/controller/jsp/common-loadpage", "postData="
 				+ URLEncoder.encode("{\"pagePath\":\"" + page + "\"}", "UTF-8") + "&userId=u1&userLocaleId=en_US&timestamp="
 				+ System.currentTimeMillis() + "&network=lan&actionName=common-loadpage&signature=s").contains("<h1>Action history</h1>"));
@@ -258,6 +264,24 @@ public class LayoutQueryActionsTest {
 	}
 
 	@Test
+	public void rowFilterBindsToTheWholeConditionOfEveryTable() throws Exception {
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList(SQLFilterHelper.pickUpTablesFromQuerySQL("select * from a join b on a.id = b.id")));
+		TableFilter filter = new TableFilter();
+		filter.addFilter(TableFilter.FILTER_TABLE_ALIAS + ".caller = 'bob'", "SCDP_ACTION_HISTORY");
+		TestQueryFilter.setFilter(filter);
+		try {
+			assertEquals("select * from SCDP_ACTION_HISTORY h where h.caller = 'bob' and( h.caller = 'alice' or h.duration > 5) order by h.action",
+					SQLFilterHelper.runFilter("select * from SCDP_ACTION_HISTORY h where h.caller = 'alice' or h.duration > 5 order by h.action"));
+			assertEquals("select * from SCDP_MENU m join SCDP_ACTION_HISTORY h on h.caller = 'bob' and( h.menu_code = m.menu_code or h.duration > 5)",
+					SQLFilterHelper.runFilter("select * from SCDP_MENU m join SCDP_ACTION_HISTORY h on h.menu_code = m.menu_code or h.duration > 5"));
+			assertEquals("select * from SCDP_ACTION_HISTORY h left join SCDP_MENU m on m.menu_code = upper( h.menu_code) WHERE h.caller = 'bob'",
+					SQLFilterHelper.runFilter("select * from SCDP_ACTION_HISTORY h left join SCDP_MENU m on m.menu_code = upper(h.menu_code)"));
+		} finally {
+			TestQueryFilter.setFilter(null);
+		}
+	}
+
+	@Test
 	public void groupFilterOfTheMenuRestrictsTheQuery() throws Exception {
 		sql("insert into SCDP_MENU (uuid, menu_code) values (?, ?)", RUN, "m" + RUN);
 		sql("insert into SCDP_CODE (uuid, code_type, sys_code) values (?, 'UG_TYPE_FOR_DATA', 'caller')", RUN);
@@ -286,6 +310,17 @@ public class LayoutQueryActionsTest {
 		Map out = TestWebServer.postActionForMap("common-query-layout-load", "{" + MODULE + ",\"layoutFile\":\"missing.xml\"}");
 		assertEquals(Arrays.asList(false, "appexception"), Arrays.asList(out.get("success"), out.get("type")));
 		assertFalse(String.valueOf(out.get("message")).isEmpty());
+	}
+
+	@Test
+	public void layoutsOutsideTheModulesFolderAreNotRead() throws Exception {
+		String[][] loads = { { "common-infolayout-load", "layoutFile" }, { "common-infolayoutraw-load", "layoutFile" },
+				{ "common-query-layout-load", "layoutFile" }, { "common-reportlayout-load", "queryLayoutFile" },
+				{ "common-crudlayout-load", "editLayoutFile" } };
+		for (String[] load : loads) {
+			Map out = TestWebServer.postActionForMap(load[0], "{\"modulePath\":\"spring\",\"" + load[1] + "\":\"info.xml\"}");
+			assertEquals(load[0], "DATA_NOT_EXISTS", out.get("exceptionKey"));
+		}
 	}
 
 	private static Map crudQuery(String postDataRest, String params) throws Exception {

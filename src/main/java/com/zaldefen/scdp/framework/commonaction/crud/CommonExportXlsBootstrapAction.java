@@ -46,6 +46,9 @@ public class CommonExportXlsBootstrapAction extends CommonFileDownloadAction {
 
 		String queryAction = (String) viewMap.get("queryAction");
 		IAction action = (IAction) BeanFactory.getBean(queryAction);
+		if (!(action instanceof CommonBootstrapQueryAction || action instanceof CommonQueryAction)) {
+			throw new BizException("DATA_NOT_EXISTS");
+		}
 		Map outMap = action.perform(inMap);
 
 		// 从viewMap中恢复导出专用数据参数到outMap中

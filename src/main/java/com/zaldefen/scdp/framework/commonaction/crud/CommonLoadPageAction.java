@@ -7,6 +7,7 @@ import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.util.StringUtil;
 
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +28,9 @@ public class CommonLoadPageAction implements IAction {
 		String pagePath = (String) inMap.get("pagePath");
 
 		if (StringUtil.isNotEmpty(pagePath)) {
+			if (!Paths.get(pagePath).normalize().startsWith("/modules")) {
+				throw new BizException("DATA_NOT_EXISTS");
+			}
 			ModelAndView mav = new ModelAndView(pagePath);
 			resultMap.put("modelAndView", mav);
 		}

@@ -99,8 +99,9 @@ public class SQLFilterHelper {
 						thisistable = false ;
 					}
 				}
-				// The inner loop shares point, so the outer loop resumes after the token that
-				// ended the FROM list.
+				// The inner loop shares point. Stepping back one makes the outer loop read the token
+				// that ended the FROM list, so a JOIN right after it still marks the next table.
+				point--;
 				continue;
 			}
 
@@ -332,7 +333,7 @@ public class SQLFilterHelper {
 			for (int i = startPoint + 1; i < words.size(); i++) {
 				String w = (String) words.get(i);
 				numberofLeftBracket += numberofLeftBracket(w);
-				if (")".equals(w)) {
+				if (")".equals(w) && (numberofLeftBracket < 0 || i < words.size() - 1)) {
 					// 匹配左括号
 					if (numberofLeftBracket < 0) {
 						words.add(i, "WHERE");
@@ -348,6 +349,8 @@ public class SQLFilterHelper {
 				} else if (w.equalsIgnoreCase("WHERE")) {
 					words.add(i + 1, filter.getFilterSql(tablename, alias));
 					words.add(i + 2, "and");
+					words.add(i + 3, "(");
+					words.add(conditionEnd(words, i + 4, false), ")");
 					break;
 				} else {
 					words.add(i, "WHERE");
@@ -382,10 +385,12 @@ public class SQLFilterHelper {
 		if (startPoint < words.size() - 1) {
 			for (int i = startPoint + 1; i < words.size(); i++) {
 				String w = (String) words.get(i);
-				// An existing ON gets the filter joined with "and" in front of its condition.
+				// An existing ON gets the filter joined with "and" in front of its bracketed condition.
 				if ("ON".equalsIgnoreCase(w)) {
 					words.add(i + 1, filter.getFilterSql(tablename, alias));
 					words.add(i + 2, "and");
+					words.add(i + 3, "(");
+					words.add(conditionEnd(words, i + 4, true), ")");
 					break;
 				} else if (isSQLKeyWord(w) || i == words.size() - 1) {
 					words.add(i, "ON");
@@ -397,6 +402,22 @@ public class SQLFilterHelper {
 			words.add(startPoint + 1, " ON ");
 			words.add(startPoint + 2, filter.getFilterSql(tablename, alias) + " ");
 		}
+	}
+
+	/**
+	 * Index of the token that ends the condition starting at start: a ')' of the enclosing level, a
+	 * clause word of this level (for an ON condition also a join word), or the end of the SQL.
+	 */
+	private static int conditionEnd(List words, int start, boolean isOn) {
+		int numberofLeftBracket = 0;
+		for (int i = start; i < words.size(); i++) {
+			String w = (String) words.get(i);
+			numberofLeftBracket += numberofLeftBracket(w);
+			if (numberofLeftBracket < 0 || numberofLeftBracket == 0 && !")".equals(w) && (isOn ? isSQLKeyWord(w) : isSQLSpliter(w))) {
+				return i;
+			}
+		}
+		return words.size();
 	}
 
 	private static boolean matchJoinOn(List words, int point) {

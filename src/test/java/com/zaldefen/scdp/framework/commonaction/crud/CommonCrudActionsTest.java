@@ -22,6 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.zaldefen.scdp.framework.TestWebServer;
+import com.zaldefen.scdp.framework.dto.BaseBean;
+import com.zaldefen.scdp.framework.dto.CascadeChilds;
+import com.zaldefen.scdp.framework.dto.PojoMapping;
+import com.zaldefen.scdp.framework.dto.ScdpLocaldescDto;
+import com.zaldefen.scdp.framework.entity.ScdpExpandColumn;
+import com.zaldefen.scdp.framework.helper.LayoutHelper;
+import com.zaldefen.scdp.framework.helper.TransHelper;
 import com.zaldefen.scdp.framework.util.JsonUtil;
 
 /**
@@ -129,6 +136,34 @@ public class CommonCrudActionsTest {
 		assertEquals("DATA_NOT_EXISTS", out.get("exceptionKey"));
 	}
 
+	/** An expand column with one of its texts as a single-bean child. */
+	@PojoMapping(PojoClass = "com.zaldefen.scdp.framework.entity.ScdpExpandColumn")
+	public static class ColumnWithTextDto extends ScdpExpandColumn {
+		@CascadeChilds(FK = "puuid|uuid")
+		private BaseBean<ScdpLocaldescDto> text;
+
+		public BaseBean<ScdpLocaldescDto> getText() {
+			return text;
+		}
+
+		public void setText(BaseBean<ScdpLocaldescDto> text) {
+			this.text = text;
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadFillsASingleChildOrLeavesItEmpty() throws Exception {
+		String dtoClass = ColumnWithTextDto.class.getName();
+		String uuid = addColumn(column("ONE", "zh_CN"));
+		Map<String, Object> dto = (Map<String, Object>) call("common-crud-load", map("dtoClass", dtoClass, "uuid", uuid)).get("columnWithTextDto");
+		assertEquals("zh_CN text", ((Map<String, Object>) dto.get("text")).get("codeDesc"));
+
+		uuid = addColumn(column("NONE"));
+		dto = (Map<String, Object>) call("common-crud-load", map("dtoClass", dtoClass, "uuid", uuid)).get("columnWithTextDto");
+		assertEquals(Arrays.asList("NONE_" + RUN, null), Arrays.asList(dto.get("expandCode"), dto.get("text")));
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void expandFieldsAreSavedLoadedLaidOutAndDeleted() throws Exception {
@@ -171,6 +206,16 @@ public class CommonCrudActionsTest {
 
 		call("common-crud-delete", map("dtoClass", dtoClass, "uuids", Arrays.asList(uuid), "isVoid", false));
 		assertEquals(0, rows("select uuid from SCDP_EXPAND_ROW where data_uuid = ?", uuid).size());
+	}
+
+	@Test
+	public void hiddenExpandFieldGetsItsHiddenInput() throws Exception {
+		Map<String, Object> field = column("HID");
+		field.put("expandType", "HID_" + RUN);
+		field.put("isHidden", 1);
+		addColumn(field);
+		Object html = TransHelper.doInTrans(() -> LayoutHelper.getExpandFiledsHtml("HID_" + RUN));
+		assertEquals("<input type=\"hidden\" xtype=\"bHidden\" itemId=\"hid" + RUN.charAt(0) + RUN.substring(1).toLowerCase() + "\"/>", html);
 	}
 
 	private String addColumn(Map<String, Object> record) throws Exception {

@@ -176,4 +176,12 @@ public class ExportXlsActionsTest {
 		assertEquals("alice", new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("sheet1").getRow(1).getCell(1).toString());
 		assertEquals("bob", new HSSFWorkbook(new ByteArrayInputStream(other.toByteArray())).getSheet("sheet1").getRow(1).getCell(1).toString());
 	}
+
+	@Test
+	public void bootstrapExportRunsOnlyAQueryAction() throws Exception {
+		FileActionsTest.Answer answer = FileActionsTest.postForm("common-exportxls-bs", "{\"exportFileName\":\"layout\",\"viewdata\":{"
+				+ "\"queryAction\":\"common-infolayout-get\",\"queryResultColumnNames\":[\"success\"],"
+				+ "\"queryResultColumnFriendlyNames\":[\"Success\"],\"queryResultColumnWidths\":[\"80\"]}}");
+		assertTrue(new String(answer.body, "UTF-8").contains("\"exceptionKey\":\"DATA_NOT_EXISTS\""));
+	}
 }

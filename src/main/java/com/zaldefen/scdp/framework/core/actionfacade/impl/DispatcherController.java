@@ -25,6 +25,7 @@ import eu.bitwalker.useragentutils.Browser;
 import eu.bitwalker.useragentutils.UserAgent;
 
 import java.io.PrintWriter;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -317,7 +318,7 @@ public class DispatcherController {
 
 	/**
 	 * Handles page loading requests. If no action bean exists for the action
-	 * name, the action name is used as the view name.
+	 * name, the action name is used as the view name, for a page under /modules.
 	 */
 	@RequestMapping("/loadpage.action")
 	public ModelAndView executePageAction(
@@ -353,6 +354,9 @@ public class DispatcherController {
 			return (ModelAndView)outMap.get("modelAndView");
 
 		} catch (NoSuchBeanDefinitionException exception) {
+			if (!Paths.get(actionName).normalize().startsWith("/modules")) {
+				throw new SysException(exception);
+			}
 			Map outMap = new HashMap();
 			ModelAndView mav = new ModelAndView(actionName);
 			actionTimes = System.currentTimeMillis() - actionStartTime;
