@@ -27,7 +27,7 @@ public class GetEncryptedAction implements IAction {
         String type= StringUtil.replaceNull(Objects.toString(inMap.get("method"), null),"AES256");
         String key= StringUtil.replaceNull(Objects.toString(inMap.get("key"), null),
                 "YOUR_DEFAULT_ENCRYPTION_KEY");
-        String ctx=inMap.get("plain").toString();
+        String ctx=Objects.toString(inMap.get("plain"), null);
         String retStr;
         if (StringUtil.isEmpty(ctx)) {
             retStr=ctx;

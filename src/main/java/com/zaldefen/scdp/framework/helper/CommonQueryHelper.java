@@ -1,6 +1,7 @@
 package com.zaldefen.scdp.framework.helper;
 
 import com.zaldefen.scdp.framework.core.dao.DAOMeta;
+import com.zaldefen.scdp.framework.core.exception.BizException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.core.persistence.PersistenceFactory;
@@ -13,6 +14,8 @@ import com.zaldefen.scdp.framework.util.StringUtil;
 import com.zaldefen.scdp.framework.util.XmlUtil;
 
 import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -269,7 +272,7 @@ public class CommonQueryHelper {
         String modulePath = (String) inMap.get("modulePath");
         modulePath = modulePath + "/layout";
         String layoutFile = (String) inMap.get("layoutFile");
-        Document xmlDoc = XmlUtil.getDoc(modulePath + "/" + layoutFile);
+        Document xmlDoc = XmlUtil.getDoc(layoutFilePath(modulePath, layoutFile));
         Map layoutMap = isReport ? LayoutHelper.reportLayoutXml2Map(xmlDoc, modulePath, false, new ArrayList<>()) : LayoutHelper.queryLayoutXml2Map(xmlDoc, modulePath, false, new ArrayList<>());
         Map queryConditions = (Map) inMap.get("queryConditions");
         Boolean ignoreCase = StringUtil.isNotEmpty(inMap.get("ignoreCase")) ? ((Boolean) inMap.get("ignoreCase")).booleanValue() : false;
@@ -430,7 +433,7 @@ public class CommonQueryHelper {
         String modulePath = (String) inMap.get("modulePath");
         modulePath = modulePath + "/layout";
         String layoutFile = (String) inMap.get("layoutFile");
-        Document xmlDoc = XmlUtil.getDoc(modulePath + "/" + layoutFile);
+        Document xmlDoc = XmlUtil.getDoc(layoutFilePath(modulePath, layoutFile));
         Map layoutMap = LayoutHelper.queryLayoutXml2Map(xmlDoc, modulePath, false, new ArrayList<>());
         String moduleName = I18NHelper.getI18NStr("moduleName", modulePath + "/resources/resource");
         List<Object> queryResultColumnNames = null;
@@ -604,5 +607,17 @@ public class CommonQueryHelper {
                 break;
         }
         return strConditions.toString();
+    }
+
+    /**
+     * 布局文件路径，只允许 modules 目录下的文件
+     */
+    private static String layoutFilePath(String layoutDir, String layoutFile) {
+        Path base = Paths.get(layoutDir).normalize();
+        Path target = base.resolve(String.valueOf(layoutFile)).normalize();
+        if (!target.startsWith(base) || !Paths.get("/" + layoutDir).normalize().startsWith("/modules")) {
+            throw new BizException("DATA_NOT_EXISTS");
+        }
+        return layoutDir + "/" + layoutFile;
     }
 }
