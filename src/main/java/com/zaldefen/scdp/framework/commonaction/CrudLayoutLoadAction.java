@@ -5,12 +5,11 @@ import com.zaldefen.scdp.framework.core.exception.BizException;
 import com.zaldefen.scdp.framework.core.exception.SysException;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
+import com.zaldefen.scdp.framework.helper.CommonQueryHelper;
 import com.zaldefen.scdp.framework.helper.LayoutHelper;
 import com.zaldefen.scdp.framework.util.StringUtil;
 import com.zaldefen.scdp.framework.util.XmlUtil;
 
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +40,7 @@ public class CrudLayoutLoadAction implements IAction {
         List lstCodeStoreKey = new ArrayList();
 
         if (StringUtil.isNotEmpty(queryLayoutFile)) {
-            Document xmlDocQuery = XmlUtil.getDoc(layoutFilePath(modulePath, queryLayoutFile));
+            Document xmlDocQuery = XmlUtil.getDoc(CommonQueryHelper.layoutFilePath(modulePath, queryLayoutFile));
             xmlDocQuery.getRootElement();
             List lstQueryCodeStoreKey = new ArrayList();
             Map queryLayoutMap = LayoutHelper.queryLayoutXml2Map(xmlDocQuery, modulePath, false, lstQueryCodeStoreKey);
@@ -49,7 +48,7 @@ public class CrudLayoutLoadAction implements IAction {
             lstCodeStoreKey.addAll(lstQueryCodeStoreKey);
         }
         if (StringUtil.isNotEmpty(editLayoutFile)) {
-            Document xmlDocEdit = XmlUtil.getDoc(layoutFilePath(modulePath, editLayoutFile));
+            Document xmlDocEdit = XmlUtil.getDoc(CommonQueryHelper.layoutFilePath(modulePath, editLayoutFile));
             Element rootElEdit = xmlDocEdit.getRootElement();
             List lstEditCodeStoreKey = new ArrayList();
             Map crudLayoutMap = LayoutHelper.infoLayoutXml2Map(rootElEdit, modulePath, lstEditCodeStoreKey);
@@ -57,7 +56,7 @@ public class CrudLayoutLoadAction implements IAction {
             lstCodeStoreKey.addAll(lstEditCodeStoreKey);
         }
         if (StringUtil.isNotEmpty(extraLayoutFile)) {
-            Document xmlDocEdit = XmlUtil.getDoc(layoutFilePath(modulePath, extraLayoutFile));
+            Document xmlDocEdit = XmlUtil.getDoc(CommonQueryHelper.layoutFilePath(modulePath, extraLayoutFile));
             Element rootElEdit = xmlDocEdit.getRootElement();
             List lstEditCodeStoreKey = new ArrayList();
             Map crudLayoutMap = LayoutHelper.infoLayoutXml2Map(rootElEdit, modulePath, lstEditCodeStoreKey);
@@ -67,15 +66,5 @@ public class CrudLayoutLoadAction implements IAction {
 
         outMap.put("comboStores", LayoutHelper.refactLstCodeStores(lstCodeStoreKey));
         return outMap;
-    }
-
-    private static String layoutFilePath(String layoutDir, String layoutFile)
-            throws BizException {
-        Path base = Paths.get(layoutDir).normalize();
-        Path target = base.resolve(String.valueOf(layoutFile)).normalize();
-        if (!target.startsWith(base) || !Paths.get("/" + layoutDir).normalize().startsWith("/modules")) {
-            throw new BizException("DATA_NOT_EXISTS");
-        }
-        return layoutDir + "/" + layoutFile;
     }
 }

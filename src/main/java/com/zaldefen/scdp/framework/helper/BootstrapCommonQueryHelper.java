@@ -85,12 +85,7 @@ public class BootstrapCommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map<String, Object>) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
-                String tag = "${" + entry.getKey() + "}";
-                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
-                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
-                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
-                }
+                querySql = CommonQueryHelper.bindExtraParam(querySql, entry.getKey(), entry.getValue(), lstParams);
             }
 
         }
@@ -265,12 +260,7 @@ public class BootstrapCommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map<String, Object>) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
-                String tag = "${" + entry.getKey() + "}";
-                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
-                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
-                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
-                }
+                querySql = CommonQueryHelper.bindExtraParam(querySql, entry.getKey(), entry.getValue(), lstParams);
             }
 
         }

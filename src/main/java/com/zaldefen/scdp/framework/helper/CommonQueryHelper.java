@@ -388,12 +388,7 @@ public class CommonQueryHelper {
         if (inMap.containsKey("queryExtraParams") && inMap.get("queryExtraParams") instanceof Map) {
             Map<String, Object> extraMap = (Map) inMap.get("queryExtraParams");
             for (Map.Entry<String, Object> entry : extraMap.entrySet()) {
-                // 值作为参数绑定：插在标签前（引号外）的 ? 之后
-                String tag = "${" + entry.getKey() + "}";
-                for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
-                    lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), entry.getValue());
-                    querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
-                }
+                querySql = bindExtraParam(querySql, entry.getKey(), entry.getValue(), lstParams);
             }
         }
 
@@ -612,12 +607,24 @@ public class CommonQueryHelper {
     /**
      * 布局文件路径，只允许 modules 目录下的文件
      */
-    private static String layoutFilePath(String layoutDir, String layoutFile) {
+    public static String layoutFilePath(String layoutDir, String layoutFile) {
         Path base = Paths.get(layoutDir).normalize();
         Path target = base.resolve(String.valueOf(layoutFile)).normalize();
         if (!target.startsWith(base) || !Paths.get("/" + layoutDir).normalize().startsWith("/modules")) {
             throw new BizException("DATA_NOT_EXISTS");
         }
         return layoutDir + "/" + layoutFile;
+    }
+
+    /**
+     * 额外参数标签 ${key} 换为 ?，值作为参数绑定：插在标签前（引号外）的 ? 之后
+     */
+    public static String bindExtraParam(String querySql, String key, Object value, List lstParams) {
+        String tag = "${" + key + "}";
+        for (int at = querySql.indexOf(tag); at != -1; at = querySql.indexOf(tag)) {
+            lstParams.add(querySql.substring(0, at).replaceAll("'[^']*'", "").replaceAll("[^?]", "").length(), value);
+            querySql = querySql.substring(0, at) + "?" + querySql.substring(at + tag.length());
+        }
+        return querySql;
     }
 }
