@@ -38,7 +38,7 @@ public class CommonAddAction implements IAction {
 
 		String dtoClass = (String) inMap.get("dtoClass");
 		Map viewMap = (Map) inMap.get("viewdata");
-		BasePojo dtoObj = (BasePojo) DtoHelper.getDtoFromMap(viewMap,
+		BasePojo dtoObj = DtoHelper.getDtoFromMap(viewMap,
 				dtoClass);
 
 		List lstValidateFields = (List) inMap.get("uniqueValidateFields");

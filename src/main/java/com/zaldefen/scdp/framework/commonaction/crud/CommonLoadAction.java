@@ -37,7 +37,7 @@ public class CommonLoadAction implements IAction {
 		String dtoClass = (String) inMap.get("dtoClass");
 		String strPk = BeanUtil.getPKByBasePojo(BeanFactory.getClass(dtoClass));
 		Object pkObj = inMap.get(strPk);
-		BasePojo dtoObj = (BasePojo) DtoHelper.findDtoByPK(BeanFactory.getClass(dtoClass),
+		BasePojo dtoObj = DtoHelper.findDtoByPK(BeanFactory.getClass(dtoClass),
 				(Serializable) pkObj);
 		// 后处理
 		this.afterAction(dtoObj);
