@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import javax.crypto.Cipher;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
 
@@ -39,10 +41,10 @@ public class GetEncryptedAction implements IAction {
             switch (type) {
                 case "AES256":
                     retStr = "ENC256(" + SecurityUtil.EncryptProcessorBase64("AES_256",
-                            1, ctx, key) + ")";
+                            Cipher.ENCRYPT_MODE, ctx, key) + ")";
                     break;
                 case "AES":
-                    retStr = "ENC(" + SecurityUtil.EncryptProcessorBase64("AES", 1,
+                    retStr = "ENC(" + SecurityUtil.EncryptProcessorBase64("AES", Cipher.ENCRYPT_MODE,
                             ctx, key) + ")";
                     break;
                 default:
