@@ -29,26 +29,26 @@ public class GetEncryptedAction implements IAction {
         String type= StringUtil.replaceNull(Objects.toString(inMap.get("method"), null),"AES256");
         String key= StringUtil.replaceNull(Objects.toString(inMap.get("key"), null),
                 "YOUR_DEFAULT_ENCRYPTION_KEY");
-        String ctx=Objects.toString(inMap.get("plain"), null);
+        String plain=Objects.toString(inMap.get("plain"), null);
         String retStr;
-        if (StringUtil.isEmpty(ctx)) {
-            retStr=ctx;
+        if (StringUtil.isEmpty(plain)) {
+            retStr=plain;
         }else {
             // 加密长度最大不超过50
-            if(ctx.length()> MAX_LEN){
-                ctx=ctx.substring(0,MAX_LEN);
+            if(plain.length()> MAX_LEN){
+                plain=plain.substring(0,MAX_LEN);
             }
             switch (type) {
                 case "AES256":
                     retStr = "ENC256(" + SecurityUtil.EncryptProcessorBase64("AES_256",
-                            Cipher.ENCRYPT_MODE, ctx, key) + ")";
+                            Cipher.ENCRYPT_MODE, plain, key) + ")";
                     break;
                 case "AES":
                     retStr = "ENC(" + SecurityUtil.EncryptProcessorBase64("AES", Cipher.ENCRYPT_MODE,
-                            ctx, key) + ")";
+                            plain, key) + ")";
                     break;
                 default:
-                    retStr = ctx;
+                    retStr = plain;
                     break;
             }
         }
