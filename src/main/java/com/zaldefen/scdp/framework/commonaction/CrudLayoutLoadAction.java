@@ -41,7 +41,6 @@ public class CrudLayoutLoadAction implements IAction {
 
         if (StringUtil.isNotEmpty(queryLayoutFile)) {
             Document xmlDocQuery = XmlUtil.getDoc(CommonQueryHelper.layoutFilePath(modulePath, queryLayoutFile));
-            xmlDocQuery.getRootElement();
             List lstQueryCodeStoreKey = new ArrayList();
             Map queryLayoutMap = LayoutHelper.queryLayoutXml2Map(xmlDocQuery, modulePath, false, lstQueryCodeStoreKey);
             outMap.put("queryLayout", queryLayoutMap);
