@@ -357,7 +357,6 @@ public class DispatcherController {
 			if (!Paths.get(actionName).normalize().startsWith("/modules")) {
 				throw new SysException(exception);
 			}
-			Map outMap = new HashMap();
 			ModelAndView mav = new ModelAndView(actionName);
 			actionTimes = System.currentTimeMillis() - actionStartTime;
 			return mav;
