@@ -93,7 +93,7 @@ public class DispatcherController {
 			HttpServletRequest request, HttpServletResponse response)
 			throws BizException, SysException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType(getCtxType(request));
+		response.setContentType(getContentType(request));
 
 		String actionName = eventBody.getActionName();
 
@@ -268,7 +268,7 @@ public class DispatcherController {
 		if (!Arrays.asList(responseTypes).contains(response.getContentType())) {
 			response.reset();
 			response.setCharacterEncoding("utf-8");
-			response.setContentType(getCtxType(request));
+			response.setContentType(getContentType(request));
 		}
 		// thrown before performAction, e.g. a postData that is not JSON
 		if (request.getAttribute("actionMessages") == null) {
@@ -291,7 +291,7 @@ public class DispatcherController {
 		if (!Arrays.asList(responseTypes).contains(response.getContentType())) {
 			response.reset();
 			response.setCharacterEncoding("utf-8");
-			response.setContentType(getCtxType(request));
+			response.setContentType(getContentType(request));
 		}
 		
 		return "/framework/jsp/bizexception";
@@ -307,7 +307,7 @@ public class DispatcherController {
 	 *            The HttpServletRequest object to be retrieved.
 	 * @return Content type as String
 	 */
-	private String getCtxType(HttpServletRequest request) {
+	private String getContentType(HttpServletRequest request) {
 		UserAgent agent = (UserAgent) CacheHelper.getValue("CACHE_USER_AGENT",
 				request.getHeader("User-Agent"), true).getCacheResult();
 		return (agent != null)
