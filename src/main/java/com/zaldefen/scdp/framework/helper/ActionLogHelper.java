@@ -149,7 +149,7 @@ public class ActionLogHelper {
     public static void initActionList() {
         String strSql = "SELECT ACTION FROM SCDP_ACTION_HISTORY_CONFIG WHERE IS_VOID = 0 OR IS_VOID IS NULL";
         DAOMeta dao = new DAOMeta(strSql, new ArrayList());
-        List<Map<String, Object>> retList = (List<Map<String, Object>>) PersistenceFactory.getInstance().findByNativeSQL(dao);
+        List<Map<String, Object>> retList = PersistenceFactory.getInstance().findByNativeSQL(dao);
         InitServletContextListener.MONITOR_ACTION_LIST.clear();
         // Reset first so that the threshold stays disabled when no valid threshold entry exists.
         InitServletContextListener.MONITOR_TIME_THRESHOLD.set(-1);
