@@ -75,7 +75,7 @@ public class BootstrapCommonQueryHelper {
         String querySql = dao.getStrSql();
         String strConditions = parseConditions((Map<String, Object>) viewMap.get("condition"), ignoreCase, lstParams);
 
-        querySql = StringUtil.replaceAll(querySql, "${conditions}", "1 = 1" + strConditions.toString());
+        querySql = StringUtil.replaceAll(querySql, "${conditions}", "1 = 1" + strConditions);
         querySql = StringUtil.replaceAll(querySql, "${voidfilter}", " (is_void is null or is_void = 0)");
         querySql = StringUtil.replaceAll(querySql, "${localeid}", UserHelper.getUserLocale().toString());
         querySql = StringUtil.replaceAll(querySql, "${companyuuid}", UserHelper.getCompanyUuid());
@@ -212,7 +212,7 @@ public class BootstrapCommonQueryHelper {
                     }
                 }
                 String aggsql = "select "+ selectfiled +"from (" + searchOrderSql + ") t_s";
-                queryDAO.setStrSql(aggsql.toString());
+                queryDAO.setStrSql(aggsql);
                 List sumret = pcm.findByNativeSQL(queryDAO, scalarMap);
                 if(ListUtil.isNotEmpty(sumret)) {
                     outMap.put("footRow", sumret.get(0));
@@ -250,7 +250,7 @@ public class BootstrapCommonQueryHelper {
         String strConditions = parseConditions((Map<String, Object>) viewMap.get("condition"), ignoreCase, lstParams);
 
         // 每个条件都以 and 开头，故以 1 = 1 起始
-        querySql = StringUtil.replaceAll(querySql, "${conditions}", "1 = 1" + strConditions.toString());
+        querySql = StringUtil.replaceAll(querySql, "${conditions}", "1 = 1" + strConditions);
         querySql = StringUtil.replaceAll(querySql, "${voidfilter}", " (is_void is null or is_void = 0)");
         querySql = StringUtil.replaceAll(querySql, "${localeid}", UserHelper.getUserLocale().toString());
         querySql = StringUtil.replaceAll(querySql, "${companyuuid}", UserHelper.getCompanyUuid());
@@ -394,7 +394,7 @@ public class BootstrapCommonQueryHelper {
                 }
 
                 String aggsql = "select "+ selectfiled +"from (" + searchOrderSql + ") t_s";
-                queryDAO.setStrSql(aggsql.toString());
+                queryDAO.setStrSql(aggsql);
                 List sumret = pcm.findByNativeSQL(queryDAO, scalarMap);
                 if(ListUtil.isNotEmpty(sumret)) {
                     outMap.put("footer", sumret);
