@@ -7,7 +7,6 @@ import com.zaldefen.scdp.framework.listener.InitServletContextListener;
 import com.zaldefen.scdp.framework.util.StringUtil;
 import com.zaldefen.scdp.framework.util.XmlUtil;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +132,6 @@ public class DAOHelper
 		}
 
 		DAOMeta dao = new DAOMeta();
-		Map mapResult = new HashMap();
 		String strSqlOther = (String)InitServletContextListener.DAO_FOR_ALL_CACHE.get(daoType + "_" + daoKey + "_"
 				+ dbType);
 		if (StringUtil.isEmpty(strSqlOther))
