@@ -49,8 +49,8 @@ public class DAOHelper
 				String daoName = XmlUtil.getSubElementText(elementItem, "DAOName");
 				String daoPath = XmlUtil.getSubElementText(elementItem, "DAOPath");
 
-				Document daoDao = XmlUtil.getDoc(daoPath);
-				Element daoElement = XmlUtil.getNodeByXPath(daoDao, "/DAO");
+				Document daoDoc = XmlUtil.getDoc(daoPath);
+				Element daoElement = XmlUtil.getNodeByXPath(daoDoc, "/DAO");
 				Iterator subDaoEleIt = daoElement.elementIterator();
 				while (subDaoEleIt.hasNext())
 				{
@@ -75,11 +75,11 @@ public class DAOHelper
 	{
 		String dbType = SysconfigHelper.getProperty("dbtype");
 
-		String daoRegisterPath = SysconfigHelper.getProperty("combo_config_path");
+		String comboConfigPath = SysconfigHelper.getProperty("combo_config_path");
 
-		List lstDaoRegisterPath = StringUtil.splitAsList(daoRegisterPath, ",");
+		List lstComboConfigPath = StringUtil.splitAsList(comboConfigPath, ",");
 
-		Iterator iterator = lstDaoRegisterPath.iterator();
+		Iterator iterator = lstComboConfigPath.iterator();
 		while (iterator.hasNext())
 		{
 			String path = (String)iterator.next();
