@@ -149,7 +149,6 @@ public class DtoHelper {
      */
     public static void batchDel(List<BasePojo> dtoDelObjs, Class dtoClass) {
         PersistenceCrudManager pcm = PersistenceFactory.getInstance();
-        List<BasePojo> pojoDelObjs = new ArrayList<BasePojo>();
         List uuids = new ArrayList();
         if (ListUtil.isNotEmpty(dtoDelObjs)) {
             for (BasePojo dtoObj : dtoDelObjs) {
