@@ -561,10 +561,10 @@ public class DtoHelper {
 
     public static void commonModifyValidation(BasePojo dtoObj) {
         String uuid = (String) BeanUtil.getProperty(dtoObj, "uuid");
-        Object objTmp =
+        Object objInDB =
                 PersistenceFactory.getInstance().findByPK(BeanUtil.getPojoClassByDto(dtoObj.getClass()), uuid);
         // A missing row raises DATA_NOT_EXISTS.
-        if (StringUtil.isEmpty(objTmp)) {
+        if (StringUtil.isEmpty(objInDB)) {
             throw new BizException("DATA_NOT_EXISTS");
         } else {
             // Marking the DTO "*" makes cascadeSave route it to update.
@@ -572,14 +572,14 @@ public class DtoHelper {
 
             // Optimistic version check: the versions are compared as strings after replaceNull. A
             // mismatch raises DATA_HAS_BEEN_MODIFIED with the stored updateBy and updateTime.
-            String verInDB = StringUtil.replaceNull(BeanUtil.getProperty(objTmp, "tblVersion"));
+            String verInDB = StringUtil.replaceNull(BeanUtil.getProperty(objInDB, "tblVersion"));
             String verInUI = StringUtil.replaceNull(BeanUtil.getProperty(dtoObj, "tblVersion"));
             String updateFlag = (String) BeanUtil.getProperty(dtoObj, "editflag");
             if ("*".equals(updateFlag)) {
                 if (!verInDB.equals(verInUI)) {
                     Map contextMap = new HashMap();
-                    contextMap.put("updateBy", BeanUtil.getProperty(objTmp, "updateBy"));
-                    contextMap.put("updateTime", BeanUtil.getProperty(objTmp, "updateTime"));
+                    contextMap.put("updateBy", BeanUtil.getProperty(objInDB, "updateBy"));
+                    contextMap.put("updateTime", BeanUtil.getProperty(objInDB, "updateTime"));
                     throw new BizException("DATA_HAS_BEEN_MODIFIED", contextMap);
                 }
             }
