@@ -196,19 +196,19 @@ public class LayoutHelper {
         {
             // The conditions and results nodes are expected to exist, because the attribute is
             // read from the returned node without a null check.
-            Attribute labelWidthAttr=XmlUtil.getNodeByXPath(xmlDoc, "/commonquery/conditions").attribute(prop);
-            if(labelWidthAttr!=null)
+            Attribute propAttr=XmlUtil.getNodeByXPath(xmlDoc, "/commonquery/conditions").attribute(prop);
+            if(propAttr!=null)
             {
-                mapRet.put(prop,labelWidthAttr.getText());
+                mapRet.put(prop,propAttr.getText());
             }
         }
 
         for(String prop:fixResultProps)
         {
-            Attribute labelWidthAttr=XmlUtil.getNodeByXPath(xmlDoc, "/commonquery/results").attribute(prop);
-            if(labelWidthAttr!=null)
+            Attribute propAttr=XmlUtil.getNodeByXPath(xmlDoc, "/commonquery/results").attribute(prop);
+            if(propAttr!=null)
             {
-                mapRet.put(prop,labelWidthAttr.getText());
+                mapRet.put(prop,propAttr.getText());
             }
         }
 
