@@ -29,8 +29,8 @@ public class ActionLogHelperTest {
 
 	@Test
 	public void requestsAndListedMenuLoadsAreWrittenOnSchedule() throws Exception {
-		String mark = "h8-" + UUIDUtil.getUUID();
-		String menu = "h8-menu-" + UUIDUtil.getUUID();
+		String mark = "log-" + UUIDUtil.getUUID();
+		String menu = "log-menu-" + UUIDUtil.getUUID();
 		// A menu is recorded only when SCDP_ACTION_HISTORY_CONFIG lists it.
 		String cfgUuid = UUIDUtil.getUUID();
 		update("INSERT INTO SCDP_ACTION_HISTORY_CONFIG (UUID, ACTION, IS_VOID) VALUES (?, ?, 0)", cfgUuid, menu);
@@ -40,7 +40,7 @@ public class ActionLogHelperTest {
 			Map<String, Object> out = TestWebServer.postActionForMap("common-null",
 					"{\"userLocaleId\":\"en_US\",\"mark\":\"" + mark + "\"}");
 			assertEquals(Boolean.TRUE, out.get("success"));
-			TestWebServer.post("/controller/loadpage.action", "actionName=h8-no-page&postData="
+			TestWebServer.post("/controller/loadpage.action", "actionName=log-no-page&postData="
 					+ "{\"userLocaleId\":\"en_US\",\"menuCode\":\"" + menu + "\"}");
 		} finally {
 			update("DELETE FROM SCDP_ACTION_HISTORY_CONFIG WHERE UUID = ?", cfgUuid);
@@ -62,7 +62,7 @@ public class ActionLogHelperTest {
 
 	@Test
 	public void purgeJobDeletesOnlyRowsOlderThanThreshold() throws Exception {
-		String action = "h8-purge-" + UUIDUtil.getUUID();
+		String action = "log-purge-" + UUIDUtil.getUUID();
 		String old = UUIDUtil.getUUID();
 		String recent = UUIDUtil.getUUID();
 		String insert = "INSERT INTO SCDP_ACTION_HISTORY (UUID, ACTION, CREATE_TIME) VALUES (?, ?, NOW() - INTERVAL ? DAY)";
