@@ -18,7 +18,7 @@ import com.zaldefen.scdp.framework.core.exception.SysException;
 
 /**
  * Templates through the bean freeMarkerFileConfiguration (templates under classpath:/templates/;
- * h11-hello.ftl is a test resource).
+ * hello.ftl is a test resource).
  */
 public class FreeMarkerHelperTest {
 
@@ -32,10 +32,10 @@ public class FreeMarkerHelperTest {
 		Map<String, Object> data = new HashMap<>();
 		data.put("name", "Bo");
 		data.put("items", Arrays.asList("x", "y"));
-		assertEquals("Hello Bo, 2 items x y", FreeMarkerHelper.writeString("h11-hello.ftl", data, "hello"));
-		File out = File.createTempFile("h11-", ".txt");
+		assertEquals("Hello Bo, 2 items x y", FreeMarkerHelper.writeString("hello.ftl", data, "hello"));
+		File out = File.createTempFile("freemarker-", ".txt");
 		try {
-			FreeMarkerHelper.writeFile("h11-hello.ftl", data, out.getPath());
+			FreeMarkerHelper.writeFile("hello.ftl", data, out.getPath());
 			assertEquals("Hello Bo, 2 items x y", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			out.delete();
@@ -44,8 +44,8 @@ public class FreeMarkerHelperTest {
 
 	@Test
 	public void missingTemplateOrDataGiveTheirKeys() {
-		assertKey("TEMPLATE_IO_ERROR", "h11-missing.ftl", new HashMap<>());
-		assertKey("TEMPLATE_ERROR", "h11-hello.ftl", new HashMap<>());
+		assertKey("TEMPLATE_IO_ERROR", "missing.ftl", new HashMap<>());
+		assertKey("TEMPLATE_ERROR", "hello.ftl", new HashMap<>());
 	}
 
 	private static void assertKey(String key, String template, Map<String, Object> data) {
