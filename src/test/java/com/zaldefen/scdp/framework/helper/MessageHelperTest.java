@@ -23,18 +23,18 @@ public class MessageHelperTest {
 
 	@Test
 	public void messagesAreLookedUpWithParameters() {
-		assertEquals("The folder /h11 already exists.",
-				MessageHelper.getMessage("DIR_EXIST", Collections.singletonMap("dicName", "/h11")));
-		assertEquals("H11_NO_SUCH_KEY", MessageHelper.getMessage("H11_NO_SUCH_KEY"));
+		assertEquals("The folder /reports already exists.",
+				MessageHelper.getMessage("DIR_EXIST", Collections.singletonMap("dicName", "/reports")));
+		assertEquals("NO_SUCH_KEY", MessageHelper.getMessage("NO_SUCH_KEY"));
 		assertEquals("", MessageHelper.getMessage(""));
 		assertEquals("System error, please contact the administrator.", MessageHelper.getSysExceptionMsg(
-				new SysException(new IllegalStateException("h11")), Locale.ENGLISH));
+				new SysException(new IllegalStateException("failure")), Locale.ENGLISH));
 		assertEquals(Locale.US, SysconfigHelper.getClientUserLocale("*"));
 	}
 
 	@Test
 	public void labelsAreLookedUpInTheCallersBundle() {
 		assertEquals("The source is empty.", I18NHelper.getI18NStr("SOURCE_EMPTY", "i18n/messages"));
-		assertEquals("H11_NO_SUCH_KEY", I18NHelper.getI18NStr("H11_NO_SUCH_KEY", "i18n/messages"));
+		assertEquals("NO_SUCH_KEY", I18NHelper.getI18NStr("NO_SUCH_KEY", "i18n/messages"));
 	}
 }
