@@ -461,7 +461,7 @@ public class BeanUtil {
 			//当前字段是列表
 			if (List.class.equals(strFieldTypeClass)) {
 				//cascade标记的字段才处理
-				CascadeChilds cascadeAnno = (CascadeChilds) field.getAnnotation(CascadeChilds.class);
+				CascadeChilds cascadeAnno = field.getAnnotation(CascadeChilds.class);
 				if (cascadeAnno != null) {
 					List<BasePojo> dtoLsts = (List) getProperty(objBean, field.getName());
 					if (ListUtil.isNotEmpty(dtoLsts)) {
