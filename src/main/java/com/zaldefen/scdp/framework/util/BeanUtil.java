@@ -147,14 +147,14 @@ public class BeanUtil {
 				for (PropertyDescriptor property : props) {
 					String propertyName = property.getName();
 					String propertyClassName = property.getPropertyType().getCanonicalName();
-					Object valueList = getProperty(objBean, propertyName);
+					Object propertyValue = getProperty(objBean, propertyName);
 					// Only properties declared exactly as java.util.List are converted element by
 					// element, each through bean2Map. An empty or null list leaves no key at all,
 					// and the "class" property from getClass is included like any other.
 					if (propertyClassName.equals("java.util.List")) {
-						if (StringUtil.isNotEmpty(valueList)) {
+						if (StringUtil.isNotEmpty(propertyValue)) {
 							List colNew = new ArrayList();
-							List col = (List) valueList;
+							List col = (List) propertyValue;
 							for (Object objItem : col) {
 								Map mapDataItem = bean2Map(objItem);
 								colNew.add(mapDataItem);
@@ -162,7 +162,7 @@ public class BeanUtil {
 							mapRet.put(propertyName, colNew);
 						}
 					} else {
-						mapRet.put(propertyName, valueList);
+						mapRet.put(propertyName, propertyValue);
 					}
 				}
 			}
@@ -457,9 +457,9 @@ public class BeanUtil {
 		// getDeclaredFields skips inherited fields, so only child lists declared on the bean's own
 		// class are followed, and only those marked CascadeChilds.
 		for (Field field : fields) {
-			Class strFieldTypeClass = field.getType();
+			Class fieldTypeClass = field.getType();
 			//当前字段是列表
-			if (List.class.equals(strFieldTypeClass)) {
+			if (List.class.equals(fieldTypeClass)) {
 				//cascade标记的字段才处理
 				CascadeChilds cascadeAnno = field.getAnnotation(CascadeChilds.class);
 				if (cascadeAnno != null) {
