@@ -650,8 +650,7 @@ public class SecurityUtil
     public static String getEncryptPassForPlain(String password, String Method)
     {
         String passSHA1 = getPlainPassSHA1(password);
-        String encryptPass = getEncryptPassForSHA1(passSHA1, Method);
-        return encryptPass;
+        return getEncryptPassForSHA1(passSHA1, Method);
     }
 
     /**
@@ -831,8 +830,7 @@ public class SecurityUtil
      */
     private final static String getPlainPassSHA1(String password)
     {
-        String passSHA1 = SHA1Sign(SHA1Sign(password) + "");
-        return passSHA1;
+        return SHA1Sign(SHA1Sign(password) + "");
     }
 
     /**
