@@ -841,9 +841,9 @@ public class SecurityUtil
     private static byte[] getSalt()
     {
         SecureRandom random = new SecureRandom();
-        byte[] iv = new byte[SALT_BYTE_SIZE];
-        random.nextBytes(iv);
-        return iv;
+        byte[] salt = new byte[SALT_BYTE_SIZE];
+        random.nextBytes(salt);
+        return salt;
     }
 
     /**
