@@ -338,9 +338,9 @@ public class SysconfigHelper
     {
         try
         {
-            Long tdThreshold = StringUtil.isEmpty(getProperty("online_timeout")) ? defaultOnlineTimeout : new Long(getProperty("online_timeout"));
+            Long timeout = StringUtil.isEmpty(getProperty("online_timeout")) ? defaultOnlineTimeout : new Long(getProperty("online_timeout"));
             // Values must exceed 1, otherwise the result is 30.
-            return (tdThreshold.longValue() > 1L ? tdThreshold : defaultOnlineTimeout);
+            return (timeout.longValue() > 1L ? timeout : defaultOnlineTimeout);
         }
         catch (Exception ignore)
         {
@@ -625,9 +625,9 @@ public class SysconfigHelper
     {
         try
         {
-            Long tdThreshold = StringUtil.isEmpty(getProperty("verify_code_expire_threshold")) ? defaultVerifyCodeExpireThreshold : new Long(getProperty("verify_code_expire_threshold"));
+            Long expireThreshold = StringUtil.isEmpty(getProperty("verify_code_expire_threshold")) ? defaultVerifyCodeExpireThreshold : new Long(getProperty("verify_code_expire_threshold"));
             // "1" or less, or unparsable text, gives 30.
-            return tdThreshold > 1L ? tdThreshold : defaultVerifyCodeExpireThreshold;
+            return expireThreshold > 1L ? expireThreshold : defaultVerifyCodeExpireThreshold;
         }
         catch (Exception ignore)
         {
@@ -644,14 +644,14 @@ public class SysconfigHelper
     {
         try
         {
-            Integer tdThreshold = StringUtil.isEmpty(getProperty("verify_code_length")) ? defaultVerifyCodeLength : new Integer(getProperty("verify_code_length"));
+            Integer length = StringUtil.isEmpty(getProperty("verify_code_length")) ? defaultVerifyCodeLength : new Integer(getProperty("verify_code_length"));
             // The range is 4 to 20 inclusive. Out-of-range values are logged; unparsable ones
             // silently give 6.
-            if (tdThreshold >= 4 && tdThreshold <= 20)
+            if (length >= 4 && length <= 20)
             {
-                return tdThreshold;
+                return length;
             }
-            tracer.warn(String.format("The verify code length [%s] is beyond the normal range[4 - 20].", tdThreshold));
+            tracer.warn(String.format("The verify code length [%s] is beyond the normal range[4 - 20].", length));
             return defaultVerifyCodeLength;
         }
         catch (Exception ignore)
@@ -669,13 +669,13 @@ public class SysconfigHelper
     {
         try
         {
-            Integer tdThreshold = StringUtil.isEmpty(getProperty("action_history_batch_size")) ? defaultActionHistoryBatchSize : new Integer(getProperty("action_history_batch_size"));
+            Integer batchSize = StringUtil.isEmpty(getProperty("action_history_batch_size")) ? defaultActionHistoryBatchSize : new Integer(getProperty("action_history_batch_size"));
             // The range is 10 to 100000 inclusive. Otherwise the result is 1000.
-            if (tdThreshold >= 10 && tdThreshold <= 100000)
+            if (batchSize >= 10 && batchSize <= 100000)
             {
-                return tdThreshold;
+                return batchSize;
             }
-            tracer.warn(String.format("The action history batch size [%s] is beyond the normal range[10 - 100000].", tdThreshold));
+            tracer.warn(String.format("The action history batch size [%s] is beyond the normal range[10 - 100000].", batchSize));
             return defaultActionHistoryBatchSize;
         }
         catch (Exception ignore)
@@ -694,13 +694,13 @@ public class SysconfigHelper
     {
         try
         {
-            Integer tdThreshold = StringUtil.isEmpty(getProperty("action_history_threshold")) ? defaultActionHistoryThreshold : new Integer(getProperty("action_history_threshold"));
+            Integer threshold = StringUtil.isEmpty(getProperty("action_history_threshold")) ? defaultActionHistoryThreshold : new Integer(getProperty("action_history_threshold"));
             // Zero is allowed. Only negatives are logged and replaced by 30.
-            if (tdThreshold >= 0)
+            if (threshold >= 0)
             {
-                return tdThreshold;
+                return threshold;
             }
-            tracer.warn(String.format("The action history threshold [%s] is beyond the normal range[0 - INFINITY].", tdThreshold));
+            tracer.warn(String.format("The action history threshold [%s] is beyond the normal range[0 - INFINITY].", threshold));
             return defaultActionHistoryThreshold;
         }
         catch (Exception ignore)
@@ -718,13 +718,13 @@ public class SysconfigHelper
     {
         try
         {
-            Integer tdThreshold = StringUtil.isEmpty(getProperty("action_history_queue_retry_threshold")) ? defaultActionQueueRetryThreshold : new Integer(getProperty("action_history_queue_retry_threshold"));
+            Integer retryThreshold = StringUtil.isEmpty(getProperty("action_history_queue_retry_threshold")) ? defaultActionQueueRetryThreshold : new Integer(getProperty("action_history_queue_retry_threshold"));
             // The range is 1 to 10 inclusive. Otherwise the result is 3.
-            if (tdThreshold >= 1 && tdThreshold <= 10)
+            if (retryThreshold >= 1 && retryThreshold <= 10)
             {
-                return tdThreshold;
+                return retryThreshold;
             }
-            tracer.warn("The action history queue retry threshold [{}] is beyond the normal range[1 - 10].", tdThreshold);
+            tracer.warn("The action history queue retry threshold [{}] is beyond the normal range[1 - 10].", retryThreshold);
             return defaultActionQueueRetryThreshold;
         }
         catch (Exception ignore)
@@ -816,13 +816,13 @@ public class SysconfigHelper
     {
         try
         {
-            Integer tdThreshold = StringUtil.isEmpty(getProperty("export_batch_size")) ? defaultExportBatchSize : new Integer(getProperty("export_batch_size"));
+            Integer batchSize = StringUtil.isEmpty(getProperty("export_batch_size")) ? defaultExportBatchSize : new Integer(getProperty("export_batch_size"));
             // The range is 1000 to 100000 inclusive. Otherwise the result is 10000.
-            if (tdThreshold >= 1000 && tdThreshold <= 100000)
+            if (batchSize >= 1000 && batchSize <= 100000)
             {
-                return tdThreshold;
+                return batchSize;
             }
-            tracer.warn(String.format("The export batch size [%s] is beyond the normal range[1000 - 100000].", tdThreshold));
+            tracer.warn(String.format("The export batch size [%s] is beyond the normal range[1000 - 100000].", batchSize));
             return defaultExportBatchSize;
         }
         catch (Exception ignore)
