@@ -26,7 +26,7 @@ public class IOHelperTest {
 
 	@Test
 	public void folderIsMadeFilledAndZipped() throws Exception {
-		File root = Files.createTempDirectory("h11-io").toFile();
+		File root = Files.createTempDirectory("io-helper").toFile();
 		try {
 			String dir = root.getPath() + "/src/sub";
 			assertTrue(IOHelper.generateEmptyDic(dir, true));
@@ -41,7 +41,7 @@ public class IOHelperTest {
 			String id = IOHelper.saveZipPath(zip.getPath());
 			assertEquals(zip.getPath(), IOHelper.getZipPath(id));
 			assertEquals("out.zip", IOHelper.getFileName(IOHelper.getZipPath(id)));
-			assertEquals("", IOHelper.getZipPath("h11-unknown"));
+			assertEquals("", IOHelper.getZipPath("unknown"));
 
 			new File(root, "empty").mkdir();
 			assertBiz("The source is empty.", () -> IOHelper.zipSource(root.getPath() + "/empty", null));

@@ -58,17 +58,17 @@ public class ScriptHelpersTest {
 
 	@Test
 	public void groovyClassesAreCompiled() throws Exception {
-		Class<?> c = DynamicJavaCodeHelper.createClass("class H11Calc { int twice(int x) { x * 2 } }", "h11", "H11Calc.groovy");
+		Class<?> c = DynamicJavaCodeHelper.createClass("class Calc { int twice(int x) { x * 2 } }", "scripts", "Calc.groovy");
 		assertEquals(6, c.getMethod("twice", int.class).invoke(c.newInstance(), 3));
-		assertNull(DynamicJavaCodeHelper.createClass("class {", "h11", "Bad.groovy"));
+		assertNull(DynamicJavaCodeHelper.createClass("class {", "scripts", "Bad.groovy"));
 	}
 
 	@Test
 	public void javaScriptIsEvaluated() {
 		assertEquals(3, ((Number) JsEngineHelper.excuteJS("var x = 1; x + 2")).intValue());
 		assertEquals("ab", JsEngineHelper.excuteJS("['a', 'b'].join('')"));
-		JsEngineHelper.excuteJS("var h19 = 1");
-		assertEquals("undefined", JsEngineHelper.excuteJS("typeof h19"));
+		JsEngineHelper.excuteJS("var leaked = 1");
+		assertEquals("undefined", JsEngineHelper.excuteJS("typeof leaked"));
 		try {
 			JsEngineHelper.excuteJS("1 +* 2");
 			fail();

@@ -27,11 +27,11 @@ public class BeanMapUtilTest {
 		Map<String, Object> src = new HashMap<>();
 		src.put("at", "2026-01-05 10:30:15");
 		src.put("rate", "1.5");
-		H19Bean bean = (H19Bean) BeanUtil.map2Dto(src, H19Bean.class);
+		SampleBean bean = (SampleBean) BeanUtil.map2Dto(src, SampleBean.class);
 		assertEquals(Timestamp.valueOf("2026-01-05 10:30:15"), bean.getAt());
 		assertEquals(1.5, bean.getRate(), 0);
 		try {
-			BeanUtil.map2Dto(Collections.singletonMap("at", "2026-01-05 10:30"), H19Bean.class);
+			BeanUtil.map2Dto(Collections.singletonMap("at", "2026-01-05 10:30"), SampleBean.class);
 			fail();
 		} catch (SysException expected) {
 		}
@@ -46,7 +46,7 @@ public class BeanMapUtilTest {
 		assertFalse(Stream.<ScdpFuncAuthDto>empty().collect(ScdpFuncAuthDto.summary()).isAuthorized());
 	}
 
-	public static class H19Bean {
+	public static class SampleBean {
 		private Timestamp at;
 		private double rate;
 

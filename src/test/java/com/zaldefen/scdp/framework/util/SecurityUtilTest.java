@@ -42,19 +42,19 @@ public class SecurityUtilTest {
 
 	@Test
 	public void desAndRsaKeysAndSha1Passwords() throws Exception {
-		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "h11 text", "12345678");
-		assertEquals("h11 text", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678"));
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "some text", "12345678");
+		assertEquals("some text", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678"));
 		assertBiz("ILLEGAL_ENCRYPT_ALGORITHM", () -> SecurityUtil.EncryptProcessorBase64("XYZ", 1, "a", "b"));
 
 		KeyPair pair = SecurityUtil.initRSAKeyPair(1024);
 		RSAPublicKey pub = (RSAPublicKey) SecurityUtil.getPublicKeyFromByte(pair.getPublic().getEncoded());
 		assertEquals(pub.getModulus().toString(16), SecurityUtil.getPublicKeyModule(pair.getPublic()));
 		assertEquals("10001", SecurityUtil.getPublicExponent(pair.getPublic()));
-		byte[] pem = SecurityUtil.encryptPrivateKey(pair.getPrivate(), "h11-pass");
+		byte[] pem = SecurityUtil.encryptPrivateKey(pair.getPrivate(), "pem-pass");
 		assertTrue(new String(pem).contains("DES-EDE3-CBC"));
-		assertEquals(pair.getPrivate(), SecurityUtil.decryptPrivateKey(pem, "h11-pass"));
+		assertEquals(pair.getPrivate(), SecurityUtil.decryptPrivateKey(pem, "pem-pass"));
 
-		String sha1 = SecurityUtil.SHA1Sign("h11-password");
+		String sha1 = SecurityUtil.SHA1Sign("some-password");
 		String stored = SecurityUtil.getEncryptPassForSHA1(sha1, "SHA1");
 		assertTrue(SecurityUtil.verifyPass(stored, sha1));
 		assertFalse(SecurityUtil.verifyPass(stored, SecurityUtil.SHA1Sign("other")));
@@ -62,22 +62,22 @@ public class SecurityUtilTest {
 
 	@Test
 	public void decryptedAndDecodedTextUsesTheGivenCharset() {
-		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "h19 中文", "12345678", "GBK");
-		assertEquals("h19 中文", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678", "GBK"));
-		assertEquals("h19 中文", SecurityUtil.BASE64Decode(SecurityUtil.BASE64Encode("h19 中文", "GBK"), "GBK"));
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "text 中文", "12345678", "GBK");
+		assertEquals("text 中文", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678", "GBK"));
+		assertEquals("text 中文", SecurityUtil.BASE64Decode(SecurityUtil.BASE64Encode("text 中文", "GBK"), "GBK"));
 	}
 
 	@Test
 	public void blankLiteralsStopAesRsaPbkdf2AndDecryption() throws Exception {
 		for (String algo : new String[] { "AES", "AES_256" }) {
-			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, 1, "h11 text", "h11-key"));
+			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, 1, "some text", "some-key"));
 		}
 		String pub = SecurityUtil.initRSAKeyBase64().get("PUBLIC_KEY");
-		assertSys(() -> SecurityUtil.EncryptProcessorBase64("RSA", 1, "h11 text", pub));
-		assertSys(() -> SecurityUtil.getEncryptPassForPlain("h11-password", "PBKDF2"));
+		assertSys(() -> SecurityUtil.EncryptProcessorBase64("RSA", 1, "some text", pub));
+		assertSys(() -> SecurityUtil.getEncryptPassForPlain("some-password", "PBKDF2"));
 		assertBiz("MESSAGE_OR_KEY_IS_NULL", () -> SecurityUtil.tryDecryptAESStr("ENC(abcdef)"));
 		Map<String, Object> out = TestWebServer.postActionForMap("common-security-getencrypted",
-				"{\"userLocaleId\":\"en_US\",\"plain\":\"h11 text\"}");
+				"{\"userLocaleId\":\"en_US\",\"plain\":\"some text\"}");
 		assertEquals(Boolean.FALSE, out.get("success"));
 	}
 
