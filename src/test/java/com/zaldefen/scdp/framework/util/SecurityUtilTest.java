@@ -9,6 +9,8 @@ import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,9 +44,9 @@ public class SecurityUtilTest {
 
 	@Test
 	public void desAndRsaKeysAndSha1Passwords() throws Exception {
-		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "some text", "12345678");
-		assertEquals("some text", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678"));
-		assertBiz("ILLEGAL_ENCRYPT_ALGORITHM", () -> SecurityUtil.EncryptProcessorBase64("XYZ", 1, "a", "b"));
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", Cipher.ENCRYPT_MODE, "some text", "12345678");
+		assertEquals("some text", SecurityUtil.EncryptProcessorBase64("DES", Cipher.DECRYPT_MODE, enc, "12345678"));
+		assertBiz("ILLEGAL_ENCRYPT_ALGORITHM", () -> SecurityUtil.EncryptProcessorBase64("XYZ", Cipher.ENCRYPT_MODE, "a", "b"));
 
 		KeyPair pair = SecurityUtil.initRSAKeyPair(1024);
 		RSAPublicKey pub = (RSAPublicKey) SecurityUtil.getPublicKeyFromByte(pair.getPublic().getEncoded());
@@ -62,18 +64,18 @@ public class SecurityUtilTest {
 
 	@Test
 	public void decryptedAndDecodedTextUsesTheGivenCharset() {
-		String enc = SecurityUtil.EncryptProcessorBase64("DES", 1, "text 中文", "12345678", "GBK");
-		assertEquals("text 中文", SecurityUtil.EncryptProcessorBase64("DES", 2, enc, "12345678", "GBK"));
+		String enc = SecurityUtil.EncryptProcessorBase64("DES", Cipher.ENCRYPT_MODE, "text 中文", "12345678", "GBK");
+		assertEquals("text 中文", SecurityUtil.EncryptProcessorBase64("DES", Cipher.DECRYPT_MODE, enc, "12345678", "GBK"));
 		assertEquals("text 中文", SecurityUtil.BASE64Decode(SecurityUtil.BASE64Encode("text 中文", "GBK"), "GBK"));
 	}
 
 	@Test
 	public void blankLiteralsStopAesRsaPbkdf2AndDecryption() throws Exception {
 		for (String algo : new String[] { "AES", "AES_256" }) {
-			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, 1, "some text", "some-key"));
+			assertSys(() -> SecurityUtil.EncryptProcessorBase64(algo, Cipher.ENCRYPT_MODE, "some text", "some-key"));
 		}
 		String pub = SecurityUtil.initRSAKeyBase64().get("PUBLIC_KEY");
-		assertSys(() -> SecurityUtil.EncryptProcessorBase64("RSA", 1, "some text", pub));
+		assertSys(() -> SecurityUtil.EncryptProcessorBase64("RSA", Cipher.ENCRYPT_MODE, "some text", pub));
 		assertSys(() -> SecurityUtil.getEncryptPassForPlain("some-password", "PBKDF2"));
 		assertBiz("MESSAGE_OR_KEY_IS_NULL", () -> SecurityUtil.tryDecryptAESStr("ENC(abcdef)"));
 		Map<String, Object> out = TestWebServer.postActionForMap("common-security-getencrypted",
