@@ -162,7 +162,7 @@ public class EhCacheImpl implements ICache {
         try {
             BlockingCache cache = new BlockingCache(cacheManager.getEhcache(cacheTypeName));
             // Keys without an element (not cached, expired or removed) are left out of the map.
-            retMap = (Map) cache.getAll(keys).entrySet().stream().filter(e1 -> e1.getValue() != null).collect(Collectors.toMap(Map.Entry::getKey, e1 -> ((Element) e1.getValue()).getObjectValue()));
+            retMap = cache.getAll(keys).entrySet().stream().filter(entry -> entry.getValue() != null).collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().getObjectValue()));
         } catch (Exception e) {
             tracer.error(e);
         }
