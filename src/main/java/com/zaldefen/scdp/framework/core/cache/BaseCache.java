@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component;
  * 缓存抽象类，缓存任何数据之前，首先继承此抽象类，然后重载 object getFreshValue(Object key) 方法，根据给定的key取出该缓存的数据
  */
 public abstract class BaseCache implements ICacheable {
-    private static final ILogTracer tracker = LogTracerFactory.getInstance(BaseCache.class);
+    private static final ILogTracer tracer = LogTracerFactory.getInstance(BaseCache.class);
 
     /**
      * 缓存的Bean,BaseCache通过将所有Bean委托给cacheImpl达到兼容不同缓存实现的目的,cacheImpl可配置,为实现ICache接口的bean名称
@@ -100,7 +100,7 @@ public abstract class BaseCache implements ICacheable {
                 // instead.
                 cacheImpl = (ICache) BeanFactory.getBean(cacheType.value());
             } catch (Exception e) {
-                tracker.warn(String.format("Error Init Cache for [%s], CacheImpl annotation [%s]", this.getClass().getName(), cacheType.value()), e);
+                tracer.warn(String.format("Error Init Cache for [%s], CacheImpl annotation [%s]", this.getClass().getName(), cacheType.value()), e);
             }
         }
         if (cacheImpl == null) {
