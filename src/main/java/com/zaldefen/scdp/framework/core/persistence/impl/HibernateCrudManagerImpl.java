@@ -450,8 +450,8 @@ public class HibernateCrudManagerImpl implements PersistenceCrudManager {
 	}
 
 	@Override
-	public <T> List<T> findByAnyFields(Class<T> t, List<QueryCondition> conditions, String orderByFields, Integer... splitPage) {
-		return findByAnyFields(t, conditions, orderByFields, SessionFactoryHelper.getCurrentSessionFactoryName(), splitPage);
+	public <T> List<T> findByAnyFields(Class<T> clazz, List<QueryCondition> conditions, String orderByFields, Integer... splitPage) {
+		return findByAnyFields(clazz, conditions, orderByFields, SessionFactoryHelper.getCurrentSessionFactoryName(), splitPage);
 	}
 
 	@Override

@@ -11,10 +11,10 @@ import org.hibernate.Session;
 import org.hibernate.type.Type;
 
 /**
- * Every operation ends with a varargs database selector, so callers may pass none. The
- * findByAnyFields and findByNativeSQL overloads take Integer selectors; all other methods take
- * String names. Sessions and result types are Hibernate's, so callers of getSession and of the
- * typed findByNativeSQL overloads depend on Hibernate directly.
+ * Every operation ends with varargs, so callers may pass none. The findByAnyFields and
+ * findByNativeSQL overloads take the paging start and limit there; all other methods take
+ * session factory names. Sessions and result types are Hibernate's, so callers of getSession
+ * and of the typed findByNativeSQL overloads depend on Hibernate directly.
  */
 public interface PersistenceCrudManager {
 
@@ -92,10 +92,10 @@ public interface PersistenceCrudManager {
     /**
      * 逻辑删除多条记录
      * 根据obj的主键
-     * @param ojbs   BO对象
+     * @param objs   BO对象
      * @param dbList
      */
-    public void batchInvalid( List ojbs, String... dbList );
+    public void batchInvalid( List objs, String... dbList );
 
 
     /**
@@ -119,12 +119,12 @@ public interface PersistenceCrudManager {
      * 根据条件删除表中数据
      *
      * @param tableClazz
-     * @param conditionformulas
+     * @param strPk
      * @param parameterValues
      * @param isLogic           是否逻辑删除
      * @param dbList
      */
-    public void batchDeleteByNativeSQL( Class tableClazz, String conditionformulas, List parameterValues, boolean isLogic, String... dbList );
+    public void batchDeleteByNativeSQL( Class tableClazz, String strPk, List parameterValues, boolean isLogic, String... dbList );
 
     /**
      * 根据主键查询数据
@@ -143,11 +143,11 @@ public interface PersistenceCrudManager {
      * @param clazz
      * @param queryFields
      * @param orderStrs
-     * @param dbList
+     * @param splitPage
      *
      * @return
      */
-    public <T> List<T> findByAnyFields( Class<T> clazz, Map<String, Object> queryFields, String orderStrs, Integer... dbList );
+    public <T> List<T> findByAnyFields( Class<T> clazz, Map<String, Object> queryFields, String orderStrs, Integer... splitPage );
 
     /**
      * 根据字段动态查询记录集
@@ -155,46 +155,46 @@ public interface PersistenceCrudManager {
      * @param clazz
      * @param queryFields
      * @param orderBy
-     * @param groupBy
-     * @param dbList
+     * @param sessionFactory
+     * @param splitPage
      *
      * @return
      */
-    public <T> List<T> findByAnyFields( Class<T> clazz, Map<String, Object> queryFields, String orderBy, String groupBy, Integer... dbList);
+    public <T> List<T> findByAnyFields( Class<T> clazz, Map<String, Object> queryFields, String orderBy, String sessionFactory, Integer... splitPage);
 
     /**
      *
      * @param clazz
      * @param queryFields
      * @param orderBy
-     * @param dbList
+     * @param splitPage
      * @param <T>
      * @return
      */
-    public <T> List<T> findByAnyFields( Class<T> clazz, List<QueryCondition> queryFields, String orderBy, Integer... dbList );
+    public <T> List<T> findByAnyFields( Class<T> clazz, List<QueryCondition> queryFields, String orderBy, Integer... splitPage );
 
     /**
      *
      * @param clazz
      * @param queryFields
      * @param orderBy
-     * @param groupBy
-     * @param dbList
+     * @param sessionFactory
+     * @param splitPage
      * @param <T>
      * @return
      */
-    public <T> List<T> findByAnyFields( Class<T> clazz, List<QueryCondition> queryFields, String orderBy, String groupBy, Integer... dbList );
+    public <T> List<T> findByAnyFields( Class<T> clazz, List<QueryCondition> queryFields, String orderBy, String sessionFactory, Integer... splitPage );
 
 
     /**
      * 根据SQL语句动态查询记录集
      *
      * @param daoMeta
-     * @param dbList
+     * @param splitPage
      *
      * @return
      */
-    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Integer... dbList );
+    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Integer... splitPage );
 
 
     /**
@@ -202,21 +202,21 @@ public interface PersistenceCrudManager {
      *
      * @param daoMeta
      * @param types:查询结果数据类型
-     * @param dbList
+     * @param splitPage
      *
      * @return
      */
-    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Map<String, Type> types, Integer... dbList );
+    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Map<String, Type> types, Integer... splitPage );
 
     /**
      * 根据SQL语句动态查询记录集
      *
      * @param daoMeta
-     * @param dbList
+     * @param splitPage
      *
      * @return
      */
-    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, String sql, Integer... dbList );
+    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, String sessionFactory, Integer... splitPage );
 
 
     /**
@@ -224,11 +224,11 @@ public interface PersistenceCrudManager {
      *
      * @param daoMeta
      * @param types:查询结果数据类型
-     * @param dbList
+     * @param splitPage
      *
      * @return
      */
-    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Map<String, Type> types, String sql, Integer... dbList );
+    public List<Map<String, Object>> findByNativeSQL( DAOMeta daoMeta, Map<String, Type> types, String sessionFactory, Integer... splitPage );
 
     /**
      * @param daoMeta
