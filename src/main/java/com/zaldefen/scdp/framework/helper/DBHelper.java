@@ -52,7 +52,7 @@ public class DBHelper {
 
     private static volatile Map<String, Set<String>> fieldTypeMap = null;
 
-    private static String[] filedTypeCategory = {"string", "number", "date", "binary"};
+    private static String[] fieldTypeCategory = {"string", "number", "date", "binary"};
 
     private static String[][] defaultFieldType = new String[][]{
             {"VARCHAR", "VARCHAR2", "NVARCHAR2", "TEXT", "CLOB", "NCLOB", "CHAR"},
@@ -322,9 +322,9 @@ public class DBHelper {
                 //column type
                 String strColumnType = rsmd.getColumnTypeName(i);
 
-                if (fieldTypeMap.get(filedTypeCategory[0]).contains(strColumnType)) { //string :String
+                if (fieldTypeMap.get(fieldTypeCategory[0]).contains(strColumnType)) { //string :String
                     mapItem.put("COLUMN_TYPE", "String");
-                } else if (fieldTypeMap.get(filedTypeCategory[1]).contains(strColumnType)) { //number
+                } else if (fieldTypeMap.get(fieldTypeCategory[1]).contains(strColumnType)) { //number
                     if (scale != 0 || precision > 18) { //Big Decimal
                         mapItem.put("COLUMN_TYPE", "BigDecimal");
                     } else if (precision <= 18 && precision > 9) { // long
@@ -334,9 +334,9 @@ public class DBHelper {
                     } else { //otherwise exception
                         throw new BizException("ILLEGAL_DATA_TYPE");
                     }
-                } else if (fieldTypeMap.get(filedTypeCategory[2]).contains(strColumnType)) { //Date
+                } else if (fieldTypeMap.get(fieldTypeCategory[2]).contains(strColumnType)) { //Date
                     mapItem.put("COLUMN_TYPE", "Date");
-                } else if (fieldTypeMap.get(filedTypeCategory[3]).contains(strColumnType)) {//binary
+                } else if (fieldTypeMap.get(fieldTypeCategory[3]).contains(strColumnType)) {//binary
                     //Here we use map to store the metainfo. So if we found the field like blob, here we just use a simple byte array to declared
                     //So we will not consider the length of the bytes
                     mapItem.put("COLUMN_TYPE", "Byte[]");
@@ -482,7 +482,7 @@ public class DBHelper {
 
     private static void loadFieldTypeMapping() {
         Map<String, Set<String>> typeMap = new HashMap();
-        for (String typeCategory : filedTypeCategory)
+        for (String typeCategory : fieldTypeCategory)
             typeMap.put(typeCategory, new HashSet());
 
         Document xmlDoc = null;
@@ -496,13 +496,13 @@ public class DBHelper {
 
             Element rootEl = xmlDoc.getRootElement();
 
-            for (String typeCategory : filedTypeCategory) {
+            for (String typeCategory : fieldTypeCategory) {
 
                 Set<String> typeList = typeMap.get(typeCategory);
-                Element sessFacEle = rootEl.element(typeCategory);
-                if (sessFacEle != null) {
-                    for (Object packObj : sessFacEle.elements("type")) {
-                        Element type = (Element) packObj;
+                Element categoryEle = rootEl.element(typeCategory);
+                if (categoryEle != null) {
+                    for (Object typeObj : categoryEle.elements("type")) {
+                        Element type = (Element) typeObj;
                         typeList.add(type.getTextTrim().toUpperCase());
                     }
 
@@ -511,9 +511,9 @@ public class DBHelper {
         }
 
         //将默认值添加到字段对应上
-        for (int i = 0; i < filedTypeCategory.length; i++) {
+        for (int i = 0; i < fieldTypeCategory.length; i++) {
             for (String dbType : defaultFieldType[i]) {
-                typeMap.get(filedTypeCategory[i]).add(dbType);
+                typeMap.get(fieldTypeCategory[i]).add(dbType);
             }
         }
         fieldTypeMap = typeMap;
