@@ -91,8 +91,8 @@ public class PersistenceHandler {
         // The first argument must be non-null, because getClass() runs before proceed() and would
         // throw before the insert is attempted.
         Object obj = args[0];
-        Object objClass = obj.getClass();
-        String objSimpleName = ((Class<?>) objClass).getSimpleName();
+        Class<?> objClass = obj.getClass();
+        String objSimpleName = objClass.getSimpleName();
         String methodName = jp.getSignature().getName();
         StringBuilder strMsg = new StringBuilder();
         strMsg.append("[").append(objSimpleName).append(" ").append(methodName).append("]").append("\n");
@@ -126,8 +126,8 @@ public class PersistenceHandler {
         if (ListUtil.isNotEmpty(objList)) {
             // The logged class name comes from the first element only. A mixed-type list is
             // labelled with that element's class.
-            Object objClass = objList.get(0).getClass();
-            String objSimpleName = ((Class<?>) objClass).getSimpleName();
+            Class<?> objClass = objList.get(0).getClass();
+            String objSimpleName = objClass.getSimpleName();
             String methodName = jp.getSignature().getName();
             strMsg.append("[").append(objSimpleName).append(" ").append(methodName).append("]");
             try {
@@ -162,8 +162,8 @@ public class PersistenceHandler {
         // For a null or empty list the intercepted batchUpdate is skipped entirely and nothing is
         // logged; batchInvalid and batchDelete below behave the same.
         if (ListUtil.isNotEmpty(objList)) {
-            Object objClass = objList.get(0).getClass();
-            String objSimpleName = ((Class<?>) objClass).getSimpleName(); // 取得对象的简单类名
+            Class<?> objClass = objList.get(0).getClass();
+            String objSimpleName = objClass.getSimpleName(); // 取得对象的简单类名
             String methodName = jp.getSignature().getName();
             strMsg.append("[").append(objSimpleName).append(" ").append(methodName).append("]");
             try {
@@ -193,8 +193,8 @@ public class PersistenceHandler {
         List objList = (List) args[0];
         StringBuilder strMsg = new StringBuilder();
         if (ListUtil.isNotEmpty(objList)) {
-            Object objClass = objList.get(0).getClass();
-            String objSimpleName = ((Class<?>) objClass).getSimpleName();
+            Class<?> objClass = objList.get(0).getClass();
+            String objSimpleName = objClass.getSimpleName();
             String methodName = jp.getSignature().getName();
             strMsg.append("[").append(objSimpleName).append(" ").append(methodName).append("]");
             try {
@@ -223,8 +223,8 @@ public class PersistenceHandler {
         List objList = (List) args[0];
         StringBuilder strMsg = new StringBuilder();
         if (ListUtil.isNotEmpty(objList)) {
-            Object objClass = objList.get(0).getClass();
-            String objSimpleName = ((Class<?>) objClass).getSimpleName();
+            Class<?> objClass = objList.get(0).getClass();
+            String objSimpleName = objClass.getSimpleName();
             String methodName = jp.getSignature().getName();
             strMsg.append("\n[").append(objSimpleName).append(" ").append(methodName).append("]");
             try {
@@ -413,8 +413,8 @@ public class PersistenceHandler {
     private void baseAround(ProceedingJoinPoint jp) {
         Object[] args = jp.getArgs();
         Object obj = args[0];
-        Object objClass = obj.getClass();
-        String objSimpleName = ((Class<?>) objClass).getSimpleName();
+        Class<?> objClass = obj.getClass();
+        String objSimpleName = objClass.getSimpleName();
         String methodName = jp.getSignature().getName();
         StringBuilder strMsg = new StringBuilder();
         strMsg.append("[").append(objSimpleName).append(" ").append(methodName).append("]").append("\n");
