@@ -35,7 +35,7 @@ public class CacheHelperTest {
 
 	@Test
 	public void userAgentIsParsedOnMissThenServedFromCacheUntilRemoved() {
-		String ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120.0 Safari/537.36 h11-" + UUIDUtil.getUUID();
+		String ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120.0 Safari/537.36 ua-" + UUIDUtil.getUUID();
 		UserAgent first = (UserAgent) CacheHelper.getValue("CACHE_USER_AGENT", ua);
 		assertEquals(BrowserType.WEB_BROWSER, first.getBrowser().getBrowserType());
 		assertEquals("WINDOWS", first.getOperatingSystem().getGroup().name());
@@ -52,7 +52,7 @@ public class CacheHelperTest {
 	@Test
 	public void putValuesAreReadAndRemovedUnderTheirKeyStrings() {
 		// one key of each cache is not a String: every call reaches it through getCacheKey
-		String k1 = "h11-" + UUIDUtil.getUUID();
+		String k1 = "key-" + UUIDUtil.getUUID();
 		Integer k2 = new Random().nextInt(Integer.MAX_VALUE);
 		Map<Object, Object> values = new HashMap<>();
 		values.put(k1, "v1");
@@ -72,11 +72,11 @@ public class CacheHelperTest {
 
 		// The table-name cache uses the default bean cacheImpl (the local map).
 		Integer k3 = new Random().nextInt(Integer.MAX_VALUE);
-		CacheHelper.setValue("CACHE_TABLE_NAME", k3, Arrays.asList("H11_TABLE"));
-		assertEquals(Arrays.asList("H11_TABLE"), CacheHelper.getAnyValueBy("CACHE_TABLE_NAME",
-				v -> v.equals(Arrays.asList("H11_TABLE"))));
+		CacheHelper.setValue("CACHE_TABLE_NAME", k3, Arrays.asList("SOME_TABLE"));
+		assertEquals(Arrays.asList("SOME_TABLE"), CacheHelper.getAnyValueBy("CACHE_TABLE_NAME",
+				v -> v.equals(Arrays.asList("SOME_TABLE"))));
 		CacheHelper.remove("CACHE_TABLE_NAME", k3);
-		assertNull(CacheHelper.getAnyValueBy("CACHE_TABLE_NAME", v -> v.equals(Arrays.asList("H11_TABLE"))));
+		assertNull(CacheHelper.getAnyValueBy("CACHE_TABLE_NAME", v -> v.equals(Arrays.asList("SOME_TABLE"))));
 		// Filled at start-up from the database's tables.
 		assertTrue(((java.util.List) CacheHelper.getValue("CACHE_TABLE_NAME", "TABLENAME")).contains("SCDP_CODE"));
 	}

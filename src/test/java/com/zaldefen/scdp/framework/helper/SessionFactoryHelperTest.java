@@ -18,18 +18,18 @@ public class SessionFactoryHelperTest {
 		Field field = SessionFactoryHelper.class.getDeclaredField("packageSessionFactoryMap");
 		field.setAccessible(true);
 		Map<String, String> mapping = (Map<String, String>) field.get(null);
-		mapping.put("h21.a", "sf_outer");
-		mapping.put("h21.a.b", "sf_inner");
+		mapping.put("pkg.a", "sf_outer");
+		mapping.put("pkg.a.b", "sf_inner");
 		try {
-			SessionFactoryHelper.setSessionFactoryByClass("h21.a.b.Dao@1f");
+			SessionFactoryHelper.setSessionFactoryByClass("pkg.a.b.Dao@1f");
 			assertEquals("sf_inner", SessionFactoryHelper.getCurrentSessionFactoryName());
-			SessionFactoryHelper.setSessionFactoryByClass("h21.a.Dao@1f");
+			SessionFactoryHelper.setSessionFactoryByClass("pkg.a.Dao@1f");
 			assertEquals("sf_outer", SessionFactoryHelper.getCurrentSessionFactoryName());
-			SessionFactoryHelper.setSessionFactoryByClass("h21.ab.Dao@1f");
+			SessionFactoryHelper.setSessionFactoryByClass("pkg.ab.Dao@1f");
 			assertEquals("sessionFactory", SessionFactoryHelper.getCurrentSessionFactoryName());
 		} finally {
-			mapping.remove("h21.a");
-			mapping.remove("h21.a.b");
+			mapping.remove("pkg.a");
+			mapping.remove("pkg.a.b");
 			SessionFactoryHelper.setCurrentSessionFactory(null);
 		}
 	}

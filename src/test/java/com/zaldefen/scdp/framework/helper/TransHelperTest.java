@@ -52,7 +52,7 @@ public class TransHelperTest {
 
 	@Test
 	public void insideTransactionalActionCallbackJoinsIt() throws Exception {
-		Map<String, Object> out = TestWebServer.postActionForMap("h11-trans-action", "{\"userLocaleId\":\"en_US\"}");
+		Map<String, Object> out = TestWebServer.postActionForMap("trans-action", "{\"userLocaleId\":\"en_US\"}");
 		assertEquals(Boolean.TRUE, out.get("success"));
 		assertEquals(Boolean.TRUE, out.get("inTrans"));
 		assertEquals(Boolean.TRUE, out.get("sameTrans"));
@@ -63,7 +63,7 @@ public class TransHelperTest {
 	}
 
 	/** A transactional application action that uses TransHelper. */
-	@Controller("h11-trans-action")
+	@Controller("trans-action")
 	@Transactional
 	public static class TransAction implements IAction {
 		@Override

@@ -29,11 +29,11 @@ public class HibernateCrudManagerImplTest {
 				new ArrayList(), RETURN_DATA_TYPE.VARCHAR));
 		assertTrue(version.toString().toLowerCase().contains("mariadb"));
 		try {
-			TransHelper.doInTrans(() -> PersistenceFactory.getInstance().getDataFromProcOrFunc("{call h21_no_such_proc()}",
+			TransHelper.doInTrans(() -> PersistenceFactory.getInstance().getDataFromProcOrFunc("{call no_such_proc()}",
 					new ArrayList(), RETURN_DATA_TYPE.NONE));
 			fail("a failing call answered as a success");
 		} catch (SysException e) {
-			assertTrue(e.getCause().getMessage().contains("h21_no_such_proc"));
+			assertTrue(e.getCause().getMessage().contains("no_such_proc"));
 		}
 	}
 }
