@@ -67,7 +67,7 @@ public class JobHelper {
                     // replaces them with a same-name default-group trigger on the same cron. This
                     // cast assumes a cron trigger.
                     if (me.getKey().getKey().getGroup().equals("PAUSED")) {
-                        CronTrigger newTrigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(me.getKey().getKey().getName(), Scheduler.DEFAULT_GROUP)
+                        CronTrigger newTrigger = TriggerBuilder.newTrigger().withIdentity(me.getKey().getKey().getName(), Scheduler.DEFAULT_GROUP)
                                 .withDescription(me.getKey().getDescription())
                                 .withSchedule(CronScheduleBuilder.cronSchedule(((CronTrigger) me.getKey()).getCronExpression()))
                                 .build();
@@ -118,7 +118,7 @@ public class JobHelper {
         jobDetail.getJobDataMap().putAll(getJobMap(cfg));
 
         // 生成触发器
-        CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger()
+        CronTrigger trigger = TriggerBuilder.newTrigger()
                 .withIdentity(cfg.getJobName() + ".Trigger", getTriggerGroupName(cfg))
                 .withDescription(cfg.getUuid())
                 .withSchedule(CronScheduleBuilder.cronSchedule(cfg.getCronExpression()))

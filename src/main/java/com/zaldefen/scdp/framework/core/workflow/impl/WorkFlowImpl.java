@@ -492,7 +492,7 @@ public class WorkFlowImpl implements IWorkFlow {
 
 	private void replateVariableOnTheImg(BpmnModel bpmnModel, Map mapParam) {
 		//替换节点名称中的${变量}表达式
-		org.activiti.bpmn.model.Process pro = (org.activiti.bpmn.model.Process) bpmnModel.getProcesses().get(0);
+		org.activiti.bpmn.model.Process pro = bpmnModel.getProcesses().get(0);
 		List lst = (List) pro.getFlowElements();
 		if (lst != null && lst.size() > 0) {
 			for (Iterator it = lst.iterator(); it.hasNext(); ) {
@@ -795,7 +795,7 @@ public class WorkFlowImpl implements IWorkFlow {
 			if (execution.getParentId() != null) {
 				List lstActRuExcution = runtimeService.createExecutionQuery().parentId(execution.getParentId()).list();
 				for (Iterator it = lstActRuExcution.iterator(); it.hasNext(); ) {
-					Object excution2 = (Object) it.next();
+					Object excution2 = it.next();
 					if (excution2 instanceof ExecutionEntity) {
 						ExecutionEntity ee = (ExecutionEntity) excution2;
 						if (!ee.isActive()) {
