@@ -3,6 +3,7 @@ package com.zaldefen.scdp.framework.core.weixin.helper;
 import com.zaldefen.scdp.framework.core.logtracer.LogTracerFactory;
 import com.zaldefen.scdp.framework.core.logtracer.intf.ILogTracer;
 import com.zaldefen.scdp.framework.core.weixin.attribute.WeixinAccountType;
+import com.zaldefen.scdp.framework.core.weixin.attribute.WeixinErrorCode;
 import com.zaldefen.scdp.framework.core.weixin.intf.AccessTokenStorageManager;
 import com.zaldefen.scdp.framework.core.weixin.intf.UrlManager;
 import com.zaldefen.scdp.framework.core.weixin.meta.ResponseResult;
@@ -184,14 +185,14 @@ public class WeixinHelper {
 								ResponseResult.class);
 
 				// Any nonzero errcode is logged together with the payload.
-				if (!Integer.valueOf("0").equals(responseResult.getErrcode())) {
+				if (!Integer.valueOf(WeixinErrorCode.CODE_0).equals(responseResult.getErrcode())) {
 					tracer.error("weixin send message result: " + result
 							+ ";" + msgMap.toString());
 				}
 
 				// 40014 means the token was rejected. Refresh it and resend once: a token younger than
 				// tolerance_time is not refreshed, and resending it again and again overflowed the stack.
-				if (retryOn40014 && Integer.valueOf("40014").equals(
+				if (retryOn40014 && Integer.valueOf(WeixinErrorCode.CODE_40014).equals(
 						responseResult.getErrcode())) {
 					// invalid access_token,请求刷新access_token
 					AccessTokenStorageManager.getAccessTokenStorage()
