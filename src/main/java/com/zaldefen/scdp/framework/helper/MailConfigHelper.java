@@ -68,7 +68,6 @@ public class MailConfigHelper {
     //返回公司的邮件配置信息
     private static MailServerConfig getMailServerByComp(String compId){
         // This always returns a new instance and never null.
-        MailServerConfig config = new MailServerConfig();
-        return config;
+        return new MailServerConfig();
     }
 }

@@ -22,7 +22,6 @@ public class FreshAccessTokenJob extends BaseQuartzJob{
 	@Override
 	protected String executeInternalBiz(JobExecutionContext context) {
 		JobDataMap dataMap = context.getJobDetail().getJobDataMap();
-		String ret = null;
 		if (dataMap != null) {
 			// The job data map must carry the WeixinAccountConfig properties for the account to
 			// refresh.
@@ -38,8 +37,7 @@ public class FreshAccessTokenJob extends BaseQuartzJob{
 
 		// Returns SUCCESS whenever freshAccessToken does not throw, and also when there is no data
 		// map.
-		ret = "SUCCESS";
-		return ret;
+		return "SUCCESS";
 	}
 	
 }

@@ -188,8 +188,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return 返回部署列表
 	 */
 	public List<Deployment> findDeploymentList() {
-		List<Deployment> list = repositoryService.createDeploymentQuery().orderByDeploymenTime().desc().list();
-		return list;
+		return repositoryService.createDeploymentQuery().orderByDeploymenTime().desc().list();
 	}
 
 	/**
@@ -198,8 +197,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return List<ProcessDefinition>
 	 */
 	public List<ProcessDefinition> findProcessDefinitionList() {
-		List<ProcessDefinition> list = repositoryService.createProcessDefinitionQuery().orderByProcessDefinitionVersion().desc().list();
-		return list;
+		return repositoryService.createProcessDefinitionQuery().orderByProcessDefinitionVersion().desc().list();
 	}
 
 
@@ -221,8 +219,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return Task
 	 */
 	public Task findTaskByTaskId(String taskId) {
-		Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
-		return task;
+		return taskService.createTaskQuery().taskId(taskId).singleResult();
 	}
 
 	/**
@@ -232,8 +229,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public HistoricTaskInstance findHisTaskByTaskId(String taskId) {
-		HistoricTaskInstance task = historyService.createHistoricTaskInstanceQuery().taskId(taskId).singleResult();
-		return task;
+		return historyService.createHistoricTaskInstanceQuery().taskId(taskId).singleResult();
 	}
 
 	/**
@@ -275,8 +271,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public List findTasksByBizKey(String bizKey, String definitionKey) {
-		List lstTask = taskService.createTaskQuery().processInstanceBusinessKey(bizKey).list();
-		return lstTask;
+		return taskService.createTaskQuery().processInstanceBusinessKey(bizKey).list();
 	}
 
 
@@ -287,8 +282,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public List findTaskByCandidateUser(String candidateUser) {
-		List task = taskService.createTaskQuery().taskCandidateUser(candidateUser).list();
-		return task;
+		return taskService.createTaskQuery().taskCandidateUser(candidateUser).list();
 	}
 
 	/**
@@ -298,8 +292,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public List<Task> findTaskListByAssignee(String name) {
-		List<Task> list = taskService.createTaskQuery().taskAssignee(name).list();
-		return list;
+		return taskService.createTaskQuery().taskAssignee(name).list();
 	}
 
 	/**
@@ -309,8 +302,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public List<Task> findTaskListByGroup(List lstGroupId) {
-		List<Task> list = taskService.createTaskQuery().taskCandidateGroupIn(lstGroupId).list();
-		return list;
+		return taskService.createTaskQuery().taskCandidateGroupIn(lstGroupId).list();
 	}
 
 
@@ -342,8 +334,7 @@ public class WorkFlowImpl implements IWorkFlow {
 		// History is used so comments can be listed for a task that has already been completed.
 		HistoricTaskInstance historyTask = historyService.createHistoricTaskInstanceQuery().taskId(taskId).singleResult();
 		String processInstanceId = historyTask.getProcessInstanceId();
-		List<Comment> list = taskService.getProcessInstanceComments(processInstanceId);
-		return list;
+		return taskService.getProcessInstanceComments(processInstanceId);
 	}
 
 	/**
@@ -355,8 +346,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	public ProcessDefinition findProcessDefinitionByTaskId(String taskId) {
 		Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
 		String processDefinitionId = task.getProcessDefinitionId();
-		ProcessDefinition pd = repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
-		return pd;
+		return repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
 	}
 
 	/**
@@ -1045,8 +1035,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 * @return
 	 */
 	public HistoricProcessInstance findHisProcessInstByInstId(String instId) {
-		HistoricProcessInstance instance = historyService.createHistoricProcessInstanceQuery().processInstanceId(instId).singleResult();
-		return instance;
+		return historyService.createHistoricProcessInstanceQuery().processInstanceId(instId).singleResult();
 	}
 
 	/**
@@ -1114,8 +1103,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	public HistoricProcessInstance findHisProcessInstByTaskId(String taskId) {
 		HistoricTaskInstance historicTaskInstance = historyService.createHistoricTaskInstanceQuery().taskId(taskId).singleResult();
 
-		HistoricProcessInstance hisInst = historyService.createHistoricProcessInstanceQuery().processInstanceId(historicTaskInstance.getProcessInstanceId()).singleResult();
-		return hisInst;
+		return historyService.createHistoricProcessInstanceQuery().processInstanceId(historicTaskInstance.getProcessInstanceId()).singleResult();
 	}
 
 	/**
@@ -1322,8 +1310,7 @@ public class WorkFlowImpl implements IWorkFlow {
 	 */
 	public String loadVariable(String variableName, String taskId) {
 		// The variable must be a String or absent, otherwise the cast fails.
-		String varilable = (String) taskService.getVariable(taskId, variableName);
-		return varilable;
+		return (String) taskService.getVariable(taskId, variableName);
 	}
 
 	/**
