@@ -45,10 +45,10 @@ public class JobBeanCfgServiceImpl implements JobBeanCfgService
     }
 
     @Override
-    public ScdpJobBeanCfg findByJobName(String jobClass)
+    public ScdpJobBeanCfg findByJobName(String jobName)
     {
         Map<String, Object> conMap = new HashMap<>();
-        conMap.put("jobName", jobClass);
+        conMap.put("jobName", jobName);
 
         List retValue = PersistenceFactory.getInstance().findByAnyFields(ScdpJobBeanCfg.class, conMap, null);
         // Zero matches and duplicate job names both give null.
@@ -92,14 +92,14 @@ public class JobBeanCfgServiceImpl implements JobBeanCfgService
             for (Map.Entry<Trigger, Scheduler> me : allTriggers.entrySet())
             {
                 // Any kind of trigger: a one-shot run (a simple trigger) may be in the scheduler.
-                Trigger cronTrigger = me.getKey();
+                Trigger trigger = me.getKey();
                 Scheduler scheduler = me.getValue();
 
-                if (cronTrigger.getJobKey().getName().equals(entity.getJobName()))
+                if (trigger.getJobKey().getName().equals(entity.getJobName()))
                 {
-                    tracer.debug("Un-schedule Job: " + cronTrigger.getJobKey());
+                    tracer.debug("Un-schedule Job: " + trigger.getJobKey());
                     // Quartz deleteJob also removes every trigger attached to the job.
-                    scheduler.deleteJob(cronTrigger.getJobKey());
+                    scheduler.deleteJob(trigger.getJobKey());
                     // Only the first matching job is removed, even if the other scheduler holds a
                     // job with the same name.
                     break;

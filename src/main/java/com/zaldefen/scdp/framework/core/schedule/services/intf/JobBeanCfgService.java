@@ -18,7 +18,7 @@ public interface JobBeanCfgService
     /**
      * Returns null unless exactly one configuration has this job name.
      */
-    ScdpJobBeanCfg findByJobName(String jobClass);
+    ScdpJobBeanCfg findByJobName(String jobName);
 
     Map<Trigger, Scheduler> findAllTriggers();
 
