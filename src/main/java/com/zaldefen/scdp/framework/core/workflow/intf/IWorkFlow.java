@@ -32,10 +32,10 @@ public interface IWorkFlow {
     /**
      * 部署流程定义
      *
-     * @param zipName
+     * @param resourceName
      * @param inputStream
      */
-    void deployDefinition(String zipName, InputStream inputStream);
+    void deployDefinition(String resourceName, InputStream inputStream);
 
     /**
      * 查询部署对象信息
@@ -98,10 +98,10 @@ public interface IWorkFlow {
      * 完成任务
      *
      * @param taskId
-     * @param userId
+     * @param comment
      * @param variables
      */
-    void completeTask(String taskId, String userId, Map variables);
+    void completeTask(String taskId, String comment, Map variables);
 
 
     /********用于页面回显********/
@@ -128,10 +128,10 @@ public interface IWorkFlow {
     /**
      * 查询组任务
      *
-     * @param userId
+     * @param lstGroupId
      * @return
      */
-    List<Task> findTaskListByGroup(List userId);
+    List<Task> findTaskListByGroup(List lstGroupId);
 
 
     /**
@@ -185,20 +185,20 @@ public interface IWorkFlow {
     /**
      * 流程图实时监控 根据条件在classpath下查找图片
      *
-     * @param processKey
      * @param bizKey
+     * @param definitionKey
      * @param variables
      * @return
      */
-    InputStream findProcessPicByBizKey(String processKey, String bizKey, Map variables);
+    InputStream findProcessPicByBizKey(String bizKey, String definitionKey, Map variables);
 
     /**
      * 根据流程实例id查找流程定义图片,并将高亮活动节点标识出来
      *
-     * @param instanceId
+     * @param definitionId
      * @return
      */
-    InputStream findProcessPicByInstId(String instanceId, Map variables);
+    InputStream findProcessPicByInstId(String definitionId, Map variables);
 
 
     /**********其他业务常用方法************/
@@ -206,20 +206,20 @@ public interface IWorkFlow {
     /**
      * 根据流程idtaskKey找到关联的真实的任务Task
      *
-     * @param processKey
      * @param bizKey
+     * @param definitionKey
      * @return
      */
-    Task findSingleTaskByBizKey(String processKey, String bizKey);
+    Task findSingleTaskByBizKey(String bizKey, String definitionKey);
 
     /**
      * 根据流程idtaskKey找到关联的所有任务列表
      *
-     * @param processKey
      * @param bizKey
+     * @param definitionKey
      * @return
      */
-    List findTasksByBizKey(String processKey, String bizKey);
+    List findTasksByBizKey(String bizKey, String definitionKey);
 
     /**
      * 根据taskId找到相关的所有信息
@@ -233,10 +233,10 @@ public interface IWorkFlow {
     /**
      * 根据流程实例id判断是否可以取消
      *
-     * @param procInstId
+     * @param taskId
      * @return
      */
-    boolean checkCanCancel(String procInstId);
+    boolean checkCanCancel(String taskId);
 
     /**
      * 根据任务实例Id查询改任务启动人
@@ -271,9 +271,9 @@ public interface IWorkFlow {
     /**
      * 根据流程定义id获取表单数据
      *
-     * @param processDefId
+     * @param processDefinitionKey
      */
-    List findStartFormData(String processDefId);
+    List findStartFormData(String processDefinitionKey);
 
 
     /********实体数据查询********/
@@ -290,11 +290,11 @@ public interface IWorkFlow {
     /**
      * 根据key和businessKey找到正在执行的任务
      *
-     * @param processKey
      * @param bizKey
+     * @param definitionKey
      * @return
      */
-    ProcessInstance findProcessInstByBizKey(String processKey, String bizKey);
+    ProcessInstance findProcessInstByBizKey(String bizKey, String definitionKey);
 
 
     /**
@@ -308,11 +308,11 @@ public interface IWorkFlow {
     /**
      * 根据key和businessKey找到已结束的任务
      *
-     * @param processKey
      * @param bizKey
+     * @param definitionKey
      * @return
      */
-    List<HistoricProcessInstance> findHisProcessInstByBizKey(String processKey, String bizKey);
+    List<HistoricProcessInstance> findHisProcessInstByBizKey(String bizKey, String definitionKey);
 
     /**
      * 根据TaskId 找到已结束的任务
@@ -359,10 +359,10 @@ public interface IWorkFlow {
     /**
      * 获取流程实例启动人
      *
-     * @param id
+     * @param historicProcessInstance
      * @return
      */
-    String getStartUserId(HistoricProcessInstance id);
+    String getStartUserId(HistoricProcessInstance historicProcessInstance);
 
     /**
      * Overload that takes an id string instead of a HistoricProcessInstance.
@@ -378,41 +378,38 @@ public interface IWorkFlow {
     ProcessDefinitionEntity loadLatestDefinitionInfo(String defKey);
 
     /**
-     * Takes the same definition key as loadLatestDefinitionInfo. The result is boxed, so the
-     * return type allows null.
+     * Takes the id of a running process instance. The result is boxed, so the return type allows
+     * null.
      */
-    Integer loadDefinitionVersion(String defKey);
+    Integer loadDefinitionVersion(String processInstId);
 
-    String loadExecutionParentId(String taskId, String execId);
+    String loadExecutionParentId(String instId, String taskKey);
 
     /********设置任务优先级********/
 
     /**
      * 启动流程之前调用该方法
      *
-     * @param key
-     * @param value
+     * @param taskId
+     * @param priority
      */
-    public void setPriority(String key, Object value);
+    public void setPriority(String taskId, Object priority);
 
     /********根据流程实例ID查询流程定义名称********/
 
-    public String loadProcessDefinitionName(String procInstId);
+    public String loadProcessDefinitionName(String definitionKey);
 
     /********更新指定删除原因********/
 
     public void updateHisTaskDeleteReason(String taskId, WorkflowDeleteReasonEnum reasonEnum);
 
-    /**
-     * The argument is a process instance id, not a task id.
-     */
-    public List getIdentityLinksForTask(String procInstId);
+    public List getIdentityLinksForTask(String taskId);
 
-    public List loadProcessUserOfPreviousTask(String procInstId, String defKey);
+    public List loadProcessUserOfPreviousTask(String businessKey, String taskId);
 
-    public List loadPreviousExecutedTask(String procInstId, String defKey);
+    public List loadPreviousExecutedTask(String businessKey, String taskId);
 
-    public String loadVariable(String procInstId, String defKey);
+    public String loadVariable(String variableName, String taskId);
 
     /**
      * The getters below expose the Activiti engine services directly. Work done through them does
@@ -430,42 +427,42 @@ public interface IWorkFlow {
 
     IdentityService getIdentityService();
 
-    public void removeNotExecuteTask(String procInstId, List<Task> taskList);
+    public void removeNotExecuteTask(String taskId, List<Task> taskList);
 
     /**
      * 查询任务名称
      *
-     * @param procInstId
-     * @param defKey
+     * @param processDefinitionKey
+     * @param taskDefinitionKey
      * @return
      */
-    public String loadTaskName(String procInstId, String defKey);
+    public String loadTaskName(String processDefinitionKey, String taskDefinitionKey);
 
     /**
      * 任务回滚
      *
-     * @param procInstId
-     * @param defKey
+     * @param taskId
+     * @param comments
      * @param variableMap
-     * @param isCompleted
-     * @param whitelist
+     * @param isCancel
+     * @param lstNeedDoConsignRecord
      */
-    public void rollback(String procInstId, String defKey, Map variableMap, boolean isCompleted, List whitelist);
+    public void rollback(String taskId, String comments, Map variableMap, boolean isCancel, List lstNeedDoConsignRecord);
 
     /**
-     * Same as the five-argument overload minus the trailing isFir list.
+     * Same as the five-argument overload minus the trailing lstNeedDoConsignRecord list.
      */
-    public void rollbackToUpstep(String procInstId, String defKey, Map variableMap, boolean isCompleted);
+    public void rollbackToUpstep(String taskId, String comments, Map variableMap, boolean isCancel);
 
-    public void rollbackToUpstep(String procInstId, String defKey, Map variableMap, boolean isCompleted, List isFir);
-
-    /**
-     * Unlike rollbackToUpstep, the step is named by toDefKey and there is no isCompleted flag.
-     */
-    public void rollbackToAnyStep(String procInstId, String defKey, Map variableMap, String toDefKey);
+    public void rollbackToUpstep(String taskId, String comments, Map variableMap, boolean isCancel, List lstNeedDoConsignRecord);
 
     /**
-     * Same as the four-argument overload plus the isFir list.
+     * Unlike rollbackToUpstep, the step is named by rollbackToTaskId and there is no isCancel flag.
      */
-    public void rollbackToAnyStep(String procInstId, String defKey, Map variableMap, String toDefKey, List isFir);
+    public void rollbackToAnyStep(String taskId, String comments, Map variableMap, String rollbackToTaskId);
+
+    /**
+     * Same as the four-argument overload plus the lstNeedDoConsignRecord list.
+     */
+    public void rollbackToAnyStep(String taskId, String comments, Map variableMap, String rollbackToTaskId, List lstNeedDoConsignRecord);
 }
