@@ -54,7 +54,7 @@ public class JobHelperTest {
 	}
 
 	private static void jobLifecycle(int cluster, String schedulerBean) throws Exception {
-		String name = "h8-job-" + UUIDUtil.getUUID();
+		String name = "test-job-" + UUIDUtil.getUUID();
 		ScdpJobBeanCfg cfg = new ScdpJobBeanCfg();
 		cfg.setUuid(UUIDUtil.getUUID());
 		cfg.setJobName(name);
@@ -62,7 +62,7 @@ public class JobHelperTest {
 		cfg.setCronExpression("* * * * * ?");
 		cfg.setRunWithinCluster(cluster);
 		cfg.setAutoStartup(0);
-		cfg.setCompanyCode("h8");
+		cfg.setCompanyCode("test");
 		cfg.setLogRunHist(1);
 		cfg.setJobParams("{\"k\":\"v\"}");
 		TransHelper.doInTrans(() -> PersistenceFactory.getInstance().insert(cfg));
