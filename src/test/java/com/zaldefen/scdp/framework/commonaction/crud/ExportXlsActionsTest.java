@@ -40,7 +40,7 @@ import com.zaldefen.scdp.framework.helper.XlsStreamHelper;
 public class ExportXlsActionsTest {
 
 	/** The action value of this run's rows; the exports select them by it. */
-	private static final String RUN = "h6-export-" + System.nanoTime();
+	private static final String RUN = "export-" + System.nanoTime();
 
 	@BeforeClass
 	public static void insertRows() throws Exception {
